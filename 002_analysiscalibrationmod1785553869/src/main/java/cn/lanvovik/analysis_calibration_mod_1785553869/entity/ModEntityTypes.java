@@ -18,7 +18,7 @@ public class ModEntityTypes {
      */
     public static final DeferredHolder<EntityType<?>, EntityType<UsurperFrameEntity>> USURPER_FRAME =
         ENTITY_TYPES.register("usurper_frame", () ->
-            EntityType.Builder.of(UsurperFrameEntity::new, MobCategory.MISC)
+            EntityType.Builder.<UsurperFrameEntity>of(UsurperFrameEntity::new, MobCategory.MISC)
                 .sized(0.75f, 0.75f)
                 .clientTrackingRange(10)
                 .updateInterval(20)
@@ -26,7 +26,7 @@ public class ModEntityTypes {
 
     public static final DeferredHolder<EntityType<?>, EntityType<DimensionRiftEntity>> DIMENSION_RIFT =
         ENTITY_TYPES.register("dimension_rift", () ->
-            EntityType.Builder.of(DimensionRiftEntity::new, MobCategory.MISC)
+            EntityType.Builder.<DimensionRiftEntity>of(DimensionRiftEntity::new, MobCategory.MISC)
                 .sized(0.6f, 2.0f)
                 .clientTrackingRange(10)
                 .updateInterval(20)

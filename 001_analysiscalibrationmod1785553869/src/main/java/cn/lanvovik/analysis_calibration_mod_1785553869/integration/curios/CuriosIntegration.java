@@ -55,7 +55,7 @@ public final class CuriosIntegration {
         try {
             Class<?> apiClass = Class.forName("top.theillusivec4.curios.api.CuriosApi");
             // Returns an Optional wrapping the handler, not the handler itself.
-            Object optional = apiClass.getMethod("getCuriosInventory", Player.class).invoke(null, player);
+            Object optional = apiClass.getMethod("getCuriosInventory", net.minecraft.world.entity.LivingEntity.class).invoke(null, player);
             if (!(optional instanceof Optional<?> opt) || opt.isEmpty()) {
                 return ItemStack.EMPTY;
             }

@@ -1,0 +1,45 @@
+// Stand-in for brigadier's StringReader: a cursor over the command text that arguments read from.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() { return string; }
+    public int getCursor() { return cursor; }
+    public void setCursor(int cursor) { this.cursor = cursor; }
+    public boolean canRead() { return cursor < string.length(); }
+    public char peek() { return string.charAt(cursor); }
+    public char read() { return string.charAt(cursor++); }
+    public void skip() { cursor++; }
+    public String getRemaining() { return string.substring(cursor); }
+
+    public void skipWhitespace() {
+        while (canRead() && Character.isWhitespace(peek())) cursor++;
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && !Character.isWhitespace(peek())) cursor++;
+        return string.substring(start, cursor);
+    }
+
+    public String readString() throws CommandSyntaxException {
+        if (!canRead() || peek() != '"') return readUnquotedString();
+        skip();
+        StringBuilder out = new StringBuilder();
+        while (canRead()) {
+            char c = read();
+            if (c == '\\' && canRead()) out.append(read());
+            else if (c == '"') return out.toString();
+            else out.append(c);
+        }
+        throw new CommandSyntaxException("Unclosed quoted string");
+    }
+}

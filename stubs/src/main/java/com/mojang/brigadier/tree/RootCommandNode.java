@@ -1,0 +1,16 @@
+// Stand-in for brigadier's RootCommandNode: the nameless root holding the registered commands.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true);
+    }
+
+    @Override
+    public String getName() { return ""; }
+
+    @Override
+    public Object parse(StringReader reader) { return null; }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's Toast: a popup that renders itself and says when it is done.
+package net.minecraft.client.gui.components.toasts;
+
+import net.minecraft.client.gui.GuiGraphics;
+
+public interface Toast {
+    Object NO_TOKEN = new Object();
+
+    Visibility render(GuiGraphics guiGraphics, ToastComponent toastComponent, long timeSinceLastVisible);
+
+    default Object getToken() {
+        return NO_TOKEN;
+    }
+
+    default int width() {
+        return 160;
+    }
+
+    default int height() {
+        return 32;
+    }
+
+    enum Visibility {
+        SHOW, HIDE
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's SoundType: a block's sound group (no sound is played here).
+package net.minecraft.world.level.block;
+
+public class SoundType {
+    public static final SoundType STONE = new SoundType(1.0F, 1.0F);
+    public static final SoundType WOOD = new SoundType(1.0F, 1.0F);
+    public static final SoundType METAL = new SoundType(1.0F, 1.5F);
+    public static final SoundType GLASS = new SoundType(1.0F, 1.0F);
+    public static final SoundType AMETHYST_CLUSTER = new SoundType(1.0F, 1.0F);
+    public static final SoundType CROP = new SoundType(1.0F, 1.0F);
+
+    private final float volume;
+    private final float pitch;
+
+    public SoundType(float volume, float pitch) {
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    public float getVolume() { return volume; }
+
+    public float getPitch() { return pitch; }
+}

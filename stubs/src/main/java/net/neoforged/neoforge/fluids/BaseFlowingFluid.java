@@ -1,0 +1,141 @@
+// Stand-in for NeoForge's BaseFlowingFluid: a flowing fluid whose type, source/flowing forms,
+// block and bucket come from suppliers (resolved after registration).
+package net.neoforged.neoforge.fluids;
+
+import java.util.function.Supplier;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.LiquidBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
+
+public abstract class BaseFlowingFluid extends FlowingFluid {
+    private final Supplier<? extends FluidType> fluidType;
+    private final Supplier<? extends Fluid> flowing;
+    private final Supplier<? extends Fluid> still;
+    private final Supplier<? extends Item> bucket;
+    private final Supplier<? extends LiquidBlock> block;
+    private final int slopeFindDistance;
+    private final int levelDecreasePerBlock;
+    private final int tickRate;
+
+    protected BaseFlowingFluid(Properties properties) {
+        this.fluidType = properties.fluidType;
+        this.still = properties.still;
+        this.flowing = properties.flowing;
+        this.bucket = properties.bucket;
+        this.block = properties.block;
+        this.slopeFindDistance = properties.slopeFindDistance;
+        this.levelDecreasePerBlock = properties.levelDecreasePerBlock;
+        this.tickRate = properties.tickRate;
+    }
+
+    @Override
+    public FluidType getFluidType() {
+        return fluidType.get();
+    }
+
+    @Override
+    public Fluid getFlowing() {
+        return flowing.get();
+    }
+
+    @Override
+    public Fluid getSource() {
+        return still.get();
+    }
+
+    @Override
+    public Item getBucket() {
+        return bucket != null ? bucket.get() : Items.AIR;
+    }
+
+    public int getSlopeFindDistance() {
+        return slopeFindDistance;
+    }
+
+    public int getDropOff() {
+        return levelDecreasePerBlock;
+    }
+
+    public int getTickDelay() {
+        return tickRate;
+    }
+
+    public BlockState createLegacyBlock(FluidState state) {
+        return block != null ? block.get().defaultBlockState() : Blocks.AIR.defaultBlockState();
+    }
+
+    @Override
+    public boolean isSame(Fluid fluid) {
+        return fluid == getSource() || fluid == getFlowing();
+    }
+
+    public static class Flowing extends BaseFlowingFluid {
+        public Flowing(Properties properties) {
+            super(properties);
+        }
+
+        @Override
+        public boolean isSource(FluidState state) {
+            return false;
+        }
+    }
+
+    public static class Source extends BaseFlowingFluid {
+        public Source(Properties properties) {
+            super(properties);
+        }
+
+        @Override
+        public boolean isSource(FluidState state) {
+            return true;
+        }
+    }
+
+    public static class Properties {
+        private final Supplier<? extends FluidType> fluidType;
+        private final Supplier<? extends Fluid> still;
+        private final Supplier<? extends Fluid> flowing;
+        private Supplier<? extends Item> bucket;
+        private Supplier<? extends LiquidBlock> block;
+        private int slopeFindDistance = 4;
+        private int levelDecreasePerBlock = 1;
+        private int tickRate = 5;
+
+        public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> still, Supplier<? extends Fluid> flowing) {
+            this.fluidType = fluidType;
+            this.still = still;
+            this.flowing = flowing;
+        }
+
+        public Properties bucket(Supplier<? extends Item> bucket) {
+            this.bucket = bucket;
+            return this;
+        }
+
+        public Properties block(Supplier<? extends LiquidBlock> block) {
+            this.block = block;
+            return this;
+        }
+
+        public Properties slopeFindDistance(int slopeFindDistance) {
+            this.slopeFindDistance = slopeFindDistance;
+            return this;
+        }
+
+        public Properties levelDecreasePerBlock(int levelDecreasePerBlock) {
+            this.levelDecreasePerBlock = levelDecreasePerBlock;
+            return this;
+        }
+
+        public Properties tickRate(int tickRate) {
+            this.tickRate = tickRate;
+            return this;
+        }
+    }
+}
