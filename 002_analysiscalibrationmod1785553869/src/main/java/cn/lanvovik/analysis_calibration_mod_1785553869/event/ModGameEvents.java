@@ -589,6 +589,16 @@ public static void onPlayerIncomingDamage(LivingIncomingDamageEvent event) {
     }
 
     /**
+     * Entities that a Time Stasis Field Generator holds frozen skip their tick.
+     */
+    @SubscribeEvent
+    public static void onEntityTickFreeze(net.neoforged.neoforge.event.tick.EntityTickEvent.Pre event) {
+        if (TimeStasisBlockEntity.isEntityFrozen(event.getEntity())) {
+            event.setCanceled(true);
+        }
+    }
+
+    /**
      * 实体死亡事件：
      * - 玩家死亡：清除绑定和复活数据
      * - 其他实体死亡：交给 BindHelper 处理绑定该实体的记录
@@ -988,6 +998,7 @@ public static void onPlayerIncomingDamage(LivingIncomingDamageEvent event) {
                 return new RemoteContainerMenu(containerId, playerInventory, handler);
             }
         }, buf -> buf.writeVarInt(handler.getSlots()));
+        markRemoteMachineMenu(player.containerMenu);
         return true;
     }
 

@@ -18,7 +18,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
-public abstract class BlockLootSubProvider {
+public abstract class BlockLootSubProvider implements LootTableSubProvider {
     protected final Set<Item> explosionResistant;
     protected final FeatureFlagSet enabledFeatures;
     protected final HolderLookup.Provider registries;
@@ -50,6 +50,7 @@ public abstract class BlockLootSubProvider {
     }
 
     /** Blocks set to have no loot table (their getLootTable() is null here) need none. */
+    @Override
     public void generate(BiConsumer<ResourceKey<LootTable>, LootTable.Builder> output) {
         tables.clear();
         generate();

@@ -48,6 +48,8 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public abstract class Level extends net.neoforged.neoforge.attachment.AttachmentHolder implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -410,10 +412,10 @@ public abstract class Level extends net.neoforged.neoforge.attachment.Attachment
         return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
     }
 
-    /** Ticks every live entity once and forgets removed ones. */
+    /** Ticks every live entity once (unless its EntityTickEvent.Pre is cancelled) and forgets removed ones. */
     public void tickEntities() {
         for (Entity e : entityList()) {
-            if (!e.isRemoved()) e.tick();
+            if (!e.isRemoved() && !NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(e)).isCanceled()) e.tick();
         }
         entities.values().removeIf(e -> e.isRemoved() || e.level() != this);
     }

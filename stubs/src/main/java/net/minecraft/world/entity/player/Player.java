@@ -23,6 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
@@ -36,6 +37,9 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
+    /** The player's own inventory as a menu (armour, main, hotbar, offhand slots; no crafting grid here). */
+    public final AbstractContainerMenu inventoryMenu = new InventoryOnlyMenu(inventory);
+    /** The menu opened on top of the inventory, or null when none is open. */
     @Nullable
     public AbstractContainerMenu containerMenu;
     public int experienceLevel;
@@ -174,6 +178,22 @@ public abstract class Player extends LivingEntity {
             if (used.consumesAction()) return used;
         }
         return InteractionResult.PASS;
+    }
+
+    private static final class InventoryOnlyMenu extends AbstractContainerMenu {
+        InventoryOnlyMenu(Inventory inventory) {
+            super(null, 0);
+            for (int i = 0; i < 4; i++) addSlot(new Slot(inventory, 39 - i, 8, 8 + i * 18));
+            for (int i = 9; i < 36; i++) addSlot(new Slot(inventory, i, 8 + (i % 9) * 18, 84 + (i / 9 - 1) * 18));
+            for (int i = 0; i < 9; i++) addSlot(new Slot(inventory, i, 8 + i * 18, 142));
+            addSlot(new Slot(inventory, Inventory.SLOT_OFFHAND, 77, 62));
+        }
+
+        @Override
+        public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
+
+        @Override
+        public boolean stillValid(Player player) { return true; }
     }
 
     /** A dead player's inventory drops unless the keepInventory rule is on. */
