@@ -260,7 +260,7 @@ public class ConstructionReversalMachineBlockEntity extends BlockEntity implemen
         List<Item> candidates = forwardMap == null ? List.of() : forwardMap.getOrDefault(input.getItem(), List.of());
         // A stale or absent selection falls back to the first candidate. With no candidates,
         // crafting is not started.
-        if (!candidates.contains(selectedProduct)) selectedProduct = candidates.isEmpty() ? null : candidates.get(0);
+        if (selectedProduct == null || !candidates.contains(selectedProduct)) selectedProduct = candidates.isEmpty() ? null : candidates.get(0);
         if (selectedProduct != null) {
             crafting = true;
             setChanged();
