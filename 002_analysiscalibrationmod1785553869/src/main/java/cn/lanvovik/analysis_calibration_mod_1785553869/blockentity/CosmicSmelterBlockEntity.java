@@ -351,14 +351,18 @@ public class CosmicSmelterBlockEntity extends BlockEntity implements MenuProvide
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        // Only energy is saved under "energy". loadAdditional reads it back with the same key.
+        // Energy and both slots are saved; loadAdditional reads them back with the same keys.
         tag.putInt("energy", energyStorage.getEnergyStored());
+        tag.put("source", sourceHandler.serializeNBT(registries));
+        tag.put("target", targetHandler.serializeNBT(registries));
     }
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         energyStorage.setEnergy(tag.getInt("energy"));
+        sourceHandler.deserializeNBT(registries, tag.getCompound("source"));
+        targetHandler.deserializeNBT(registries, tag.getCompound("target"));
     }
 
     @Override
