@@ -1,5 +1,5 @@
 // Stand-in for JEI's runtime: runs plugins' registrations and keeps the categories and the recipes per recipe type.
-// Tests: JeiStandIn jei = JeiStandIn.run(new ModJeiPlugin()); jei.recipes(type); jei.category(type); jei.layout(type, recipe).
+// Tests: JeiStandIn jei = JeiStandIn.start() (finds the @JeiPlugin classes); jei.recipes(type); jei.category(type); jei.layout(type, recipe).
 package mezz.jei.standin;
 
 import java.util.ArrayList;
@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
 import mezz.jei.api.gui.drawable.IDrawable;
@@ -18,6 +19,7 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.StandInLoader;
 
 public class JeiStandIn implements IRecipeCategoryRegistration, IRecipeRegistration, IJeiHelpers, IGuiHelper {
     private static final IFocusGroup NO_FOCUS = new IFocusGroup() {
@@ -25,6 +27,24 @@ public class JeiStandIn implements IRecipeCategoryRegistration, IRecipeRegistrat
 
     private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
+
+    /**
+     * Starts JEI as it does in game: every @JeiPlugin class on the mods' classpath (found by the loader's scan)
+     * that is an IModPlugin is made with its no-argument constructor, then the plugins are run.
+     */
+    public static JeiStandIn start() {
+        List<IModPlugin> plugins = new ArrayList<>();
+        for (Class<?> type : StandInLoader.findAnnotated(JeiPlugin.class)) {
+            if (type.isAnnotationPresent(JeiPlugin.class) && IModPlugin.class.isAssignableFrom(type)) {
+                try {
+                    plugins.add((IModPlugin) type.getConstructor().newInstance());
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot make JEI plugin " + type.getName(), e);
+                }
+            }
+        }
+        return run(plugins.toArray(new IModPlugin[0]));
+    }
 
     /** Runs the plugins as JEI does at start: categories of every plugin first, then their recipes. */
     public static JeiStandIn run(IModPlugin... plugins) {

@@ -42,6 +42,7 @@ public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess;
     private final PotionBrewing potionBrewing;
     private int tickCount;
+    private final java.util.ArrayDeque<Runnable> pendingTasks = new java.util.ArrayDeque<>();
     @Nullable
     private ServerPlayer localPlayer;
 
@@ -78,8 +79,8 @@ public class MinecraftServer {
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
-    /** Runs the task at once (everything here runs on one thread). */
-    public void execute(Runnable task) { task.run(); }
+    /** Queues the task; queued tasks run after the current (or next) server tick, as the server's task loop runs them. */
+    public void execute(Runnable task) { pendingTasks.add(task); }
 
     public boolean isSameThread() { return true; }
 
@@ -97,6 +98,7 @@ public class MinecraftServer {
             if (player.containerMenu != null) player.containerMenu.broadcastChanges();
         }
         syncClientPlayer();
+        for (Runnable task; (task = pendingTasks.poll()) != null; ) task.run();
     }
 
     /** Mirrors the local player's inventory, health and food into the client's player (as the sync packets would). */
@@ -122,6 +124,12 @@ public class MinecraftServer {
     /** Stops the server: every player leaves; the current-server handle is cleared. */
     public void stopServer() {
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) playerList.remove(player);
+        // The levels close: their block entities are removed, as unloading their chunks removes them.
+        for (ServerLevel level : getAllLevels()) {
+            for (net.minecraft.world.level.chunk.LevelChunk chunk : level.loadedChunks()) {
+                chunk.getBlockEntities().values().forEach(net.minecraft.world.level.block.entity.BlockEntity::setRemoved);
+            }
+        }
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 

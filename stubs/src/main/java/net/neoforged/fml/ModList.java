@@ -40,6 +40,11 @@ public class ModList {
         return switchedOn.contains(modId) && standInPresent(modId);
     }
 
+    /** The container of a constructed mod. */
+    public java.util.Optional<? extends ModContainer> getModContainerById(String modId) {
+        return java.util.Optional.ofNullable(containers.get(modId));
+    }
+
     /** Stand-in only: switch an optional mod on or off (a test's setting). */
     public void setLoaded(String modId, boolean loaded) {
         if (loaded) {

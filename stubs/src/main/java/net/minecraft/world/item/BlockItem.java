@@ -32,11 +32,18 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         BlockState state = getPlacementState(context);
+        BlockState replaced = context.getLevel().getBlockState(context.getClickedPos());
         if (state == null || !placeBlock(context, state)) {
             return InteractionResult.FAIL;
         }
         Level level = context.getLevel();
         Player player = context.getPlayer();
+        // NeoForge's EntityPlaceEvent: a cancelled placement puts the replaced block back.
+        if (player != null && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(
+                level, context.getClickedPos(), replaced, state, level.getBlockState(context.getClickedPos().relative(context.getClickedFace().getOpposite())), player)).isCanceled()) {
+            level.setBlock(context.getClickedPos(), replaced, 11);
+            return InteractionResult.FAIL;
+        }
         // The placed block is told who placed it and from which stack, before the stack shrinks.
         BlockState placed = level.getBlockState(context.getClickedPos());
         placed.getBlock().setPlacedBy(level, context.getClickedPos(), placed, player, context.getItemInHand());

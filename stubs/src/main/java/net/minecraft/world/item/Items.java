@@ -21,7 +21,7 @@ public final class Items {
     public static final Item BIG_DRIPLEAF = register("big_dripleaf", new BlockItem(Blocks.BIG_DRIPLEAF, new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item BROWN_MUSHROOM = register("brown_mushroom", new Item(new Item.Properties()));
-    public static final Item BUCKET = register("bucket", new Item(new Item.Properties().stacksTo(16)));
+    public static final Item BUCKET = register("bucket", new BucketItem(net.minecraft.world.level.material.Fluids.EMPTY, new Item.Properties().stacksTo(16)));
     public static final Item CACTUS = register("cactus", new BlockItem(Blocks.CACTUS, new Item.Properties()));
     public static final Item CARROT = register("carrot", new ItemNameBlockItem(Blocks.CARROTS, new Item.Properties().food(food(3, 0.6F, false))));
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties().food(food(4, 0.3F, true))));
@@ -44,6 +44,9 @@ public final class Items {
     public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
     public static final Item NETHER_STAR = register("nether_star", new Item(new Item.Properties().rarity(Rarity.UNCOMMON)));
     public static final Item NETHER_WART = register("nether_wart", new ItemNameBlockItem(Blocks.NETHER_WART, new Item.Properties()));
+    // Potion bottles (the annihilation imbuement takes drinkable ones and refuses splash ones).
+    public static final Item POTION = register("potion", new PotionItem(new Item.Properties().stacksTo(1)));
+    public static final Item SPLASH_POTION = register("splash_potion", new ThrowablePotionItem(new Item.Properties().stacksTo(1)));
     public static final Item PITCHER_PLANT = register("pitcher_plant", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", new ItemNameBlockItem(Blocks.POTATOES, new Item.Properties().food(food(1, 0.3F, false))));
     public static final Item PUMPKIN = register("pumpkin", new Item(new Item.Properties()));
@@ -61,6 +64,12 @@ public final class Items {
     public static final Item TORCHFLOWER = register("torchflower", new Item(new Item.Properties()));
     public static final Item VINE = register("vine", new BlockItem(Blocks.VINE, new Item.Properties()));
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
+    // A melee weapon for the machines that take one (in the minecraft:swords tag, see data/minecraft/tags/item).
+    public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties().durability(1561)));
+    // The vanilla iron_block recipe's ingredient and result, and a chest to keep them in.
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item IRON_BLOCK = register("iron_block", new BlockItem(Blocks.IRON_BLOCK, new Item.Properties()));
+    public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST, new Item.Properties()));
 
     // Spawn eggs of the stand-in's mobs (the mod looks eggs up by entity type).
     public static final Item ZOMBIE_SPAWN_EGG = register("zombie_spawn_egg", new SpawnEggItem(EntityType.ZOMBIE, 0, 0, new Item.Properties()));

@@ -273,8 +273,20 @@ public final class StandInLoader {
 
     // ---- classpath scan -------------------------------------------------------------------------
 
+    /**
+     * Classes (not initialised) on the mods' classpath roots whose class file names the annotation; the same scan
+     * as for @Mod, for other hosts that find their own entry points (e.g. JEI's @JeiPlugin classes).
+     */
+    public static List<Class<?>> findAnnotated(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return scanClasspath("L" + annotation.getName().replace('.', '/') + ";");
+    }
+
     /** Classes carrying @Mod or @EventBusSubscriber, from the classpath roots that hold a mod. */
     private static List<Class<?>> scanClasspath() {
+        return scanClasspath(MOD_DESC, SUBSCRIBER_DESC);
+    }
+
+    private static List<Class<?>> scanClasspath(String... descriptors) {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) {
             loader = StandInLoader.class.getClassLoader();
@@ -284,9 +296,9 @@ public final class StandInLoader {
         for (Path root : roots) {
             try {
                 if (Files.isDirectory(root)) {
-                    scanDirectory(root, names);
+                    scanDirectory(root, names, descriptors);
                 } else if (Files.isRegularFile(root) && root.toString().endsWith(".jar")) {
-                    scanJar(root, names);
+                    scanJar(root, names, descriptors);
                 }
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot scan " + root, e);
@@ -362,10 +374,10 @@ public final class StandInLoader {
         return null;
     }
 
-    private static void scanDirectory(Path root, Set<String> names) throws IOException {
+    private static void scanDirectory(Path root, Set<String> names, String... descriptors) throws IOException {
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files::iterator) {
-                if (file.toString().endsWith(".class") && hasAnnotation(Files.readAllBytes(file))) {
+                if (file.toString().endsWith(".class") && hasAnnotation(Files.readAllBytes(file), descriptors)) {
                     String relative = root.relativize(file).toString().replace('\\', '/');
                     names.add(relative.substring(0, relative.length() - 6).replace('/', '.'));
                 }
@@ -373,7 +385,7 @@ public final class StandInLoader {
         }
     }
 
-    private static void scanJar(Path jarPath, Set<String> names) throws IOException {
+    private static void scanJar(Path jarPath, Set<String> names, String... descriptors) throws IOException {
         try (JarFile jar = new JarFile(jarPath.toFile())) {
             Enumeration<JarEntry> entries = jar.entries();
             while (entries.hasMoreElements()) {
@@ -381,7 +393,7 @@ public final class StandInLoader {
                 String name = entry.getName();
                 if (name.endsWith(".class") && !name.startsWith("META-INF/")) {
                     try (InputStream in = jar.getInputStream(entry)) {
-                        if (hasAnnotation(in.readAllBytes())) {
+                        if (hasAnnotation(in.readAllBytes(), descriptors)) {
                             names.add(name.substring(0, name.length() - 6).replace('/', '.'));
                         }
                     }
@@ -390,9 +402,9 @@ public final class StandInLoader {
         }
     }
 
-    /** Whether the class file's constant pool names @Mod or @EventBusSubscriber. */
-    private static boolean hasAnnotation(byte[] classFile) {
+    /** Whether the class file's constant pool names one of the annotation descriptors. */
+    private static boolean hasAnnotation(byte[] classFile, String... descriptors) {
         String text = new String(classFile, StandardCharsets.ISO_8859_1);
-        return text.contains(MOD_DESC) || text.contains(SUBSCRIBER_DESC);
+        return Arrays.stream(descriptors).anyMatch(text::contains);
     }
 }

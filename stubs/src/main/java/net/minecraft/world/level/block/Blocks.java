@@ -71,6 +71,11 @@ public final class Blocks {
     public static final Block ATTACHED_PUMPKIN_STEM = register("attached_pumpkin_stem", new Block(BlockBehaviour.Properties.of()));
     public static final Block ATTACHED_MELON_STEM = register("attached_melon_stem", new Block(BlockBehaviour.Properties.of()));
     public static final Block ANCIENT_DEBRIS = register("ancient_debris", new Block(BlockBehaviour.Properties.of()));
+    // A vanilla "*cluster" block: the universal budding crystal grows the registered ones.
+    public static final Block AMETHYST_CLUSTER = register("amethyst_cluster", new AmethystClusterBlock(7, 3, BlockBehaviour.Properties.of().noOcclusion()));
+    // A storage block and a chest: inventories that the myriad simulator machine reaches through its connectors.
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of()));
 
     private Blocks() {
     }

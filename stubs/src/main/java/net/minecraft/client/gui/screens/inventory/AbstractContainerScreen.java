@@ -39,6 +39,15 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
+    /** NeoForge's getters of the screen's top-left corner. */
+    public int getGuiLeft() {
+        return leftPos;
+    }
+
+    public int getGuiTop() {
+        return topPos;
+    }
+
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
