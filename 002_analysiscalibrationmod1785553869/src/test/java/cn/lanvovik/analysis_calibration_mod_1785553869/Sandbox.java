@@ -64,6 +64,13 @@ public final class Sandbox implements AutoCloseable {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
+    /** Right-clicks the top face of the block at pos from the client (its own use, then the server's), holding what the client last synced. */
+    public InteractionResult clientUse(BlockPos pos) {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.gameMode.useItemOn(mc.player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
     /** Puts the stack in the player's inventory and shift-clicks it into the open menu. */
     public void shiftClickIn(ItemStack stack) {
         player.getInventory().setItem(player.getInventory().getFreeSlot(), stack);
@@ -71,6 +78,20 @@ public final class Sandbox implements AutoCloseable {
         for (Slot slot : menu.slots) {
             if (slot.container == player.getInventory() && slot.getItem() == stack) {
                 menu.clicked(slot.index, 0, ClickType.QUICK_MOVE, player);
+                return;
+            }
+        }
+        throw new AssertionError("the player's inventory is not in the open menu");
+    }
+
+    /** Puts the stack in the player's inventory, picks it up and puts it down in the open menu's slot. */
+    public void putIn(ItemStack stack, int menuSlot) {
+        player.getInventory().setItem(player.getInventory().getFreeSlot(), stack);
+        AbstractContainerMenu menu = player.containerMenu;
+        for (Slot slot : menu.slots) {
+            if (slot.container == player.getInventory() && slot.getItem() == stack) {
+                menu.clicked(slot.index, 0, ClickType.PICKUP, player);
+                menu.clicked(menuSlot, 0, ClickType.PICKUP, player);
                 return;
             }
         }
@@ -89,6 +110,12 @@ public final class Sandbox implements AutoCloseable {
 
     public Screen screen() {
         return Minecraft.getInstance().screen;
+    }
+
+    /** Left-clicks the open container screen at (x, y) from its top-left corner, as the menu's layout constants give them. */
+    public boolean clickScreen(double x, double y) {
+        var screen = (net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) screen();
+        return screen.mouseClicked(screen.getGuiLeft() + x, screen.getGuiTop() + y, 0);
     }
 
     @Override

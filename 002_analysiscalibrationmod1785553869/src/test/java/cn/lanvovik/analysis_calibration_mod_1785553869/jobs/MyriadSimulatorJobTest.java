@@ -1,0 +1,119 @@
+package cn.lanvovik.analysis_calibration_mod_1785553869.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.lanvovik.analysis_calibration_mod_1785553869.Sandbox;
+import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
+import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.SampleBlockEntity;
+import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundMyriadCraftPayload;
+import cn.lanvovik.analysis_calibration_mod_1785553869.screen.MyriadSimulatorMachineScreen;
+import cn.lanvovik.analysis_calibration_mod_1785553869.screen.SampleBlockScreen;
+import java.util.List;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J27: the Myriad Simulator Machine crafts any recipe (here the vanilla iron block) from the
+ * inventories its logic connectors reach, 100,000 FE a craft, on request or for a sample block.
+ */
+class MyriadSimulatorJobTest {
+    private static final BlockPos MACHINE = new BlockPos(0, 64, 0);
+    private static final BlockPos CONNECTOR = MACHINE.east();
+    private static final BlockPos CHEST = CONNECTOR.east();
+    private static final String MSG = "message.analysis_calibration_mod_1785553869.myriad_";
+
+    /** Machine, connector and a chest holding the ingots, in a row; the machine's screen open. */
+    private static ChestBlockEntity build(Sandbox s, int ingots) {
+        s.place(ModBlocks.MYRIAD_SIMULATOR_MACHINE.get(), MACHINE);
+        s.place(ModBlocks.LOGIC_CONNECTOR.get(), CONNECTOR);
+        ChestBlockEntity chest = (ChestBlockEntity) s.place(Blocks.CHEST, CHEST);
+        for (int slot = 0; ingots > 0; slot++, ingots -= 64) chest.setItem(slot, new ItemStack(Items.IRON_INGOT, Math.min(64, ingots)));
+        s.player.setPos(0.5, 64, 2.5);
+        s.hold(ItemStack.EMPTY);
+        s.use(MACHINE);
+        assertInstanceOf(MyriadSimulatorMachineScreen.class, s.screen());
+        return chest;
+    }
+
+    private static int count(ChestBlockEntity chest, Item item) {
+        int n = 0;
+        for (int i = 0; i < chest.getContainerSize(); i++) if (chest.getItem(i).is(item)) n += chest.getItem(i).getCount();
+        return n;
+    }
+
+    private static String lastMessageKey(Sandbox s) {
+        List<Component> shown = s.player.getShownMessages();
+        return ((TranslatableContents) shown.get(shown.size() - 1).getContents()).getKey();
+    }
+
+    @Test
+    void searchesTheIronBlockAndCraftsItFromTheNetworkedChest() {
+        try (Sandbox s = new Sandbox()) {
+            ChestBlockEntity chest = build(s, 27);
+            s.energy(MACHINE).receiveEnergy(1_000_000, false);
+            s.tick(1);
+            MyriadSimulatorMachineScreen screen = (MyriadSimulatorMachineScreen) s.screen();
+            assertTrue(screen.getMenu().getCraftables().stream().anyMatch(c -> c.is(Items.IRON_BLOCK)));
+
+            s.clickScreen(93, 3);                       // the search box
+            for (char c : "iron".toCharArray()) screen.charTyped(c, 0);
+            s.clickScreen(93, 95);                      // craft
+            assertEquals(18, count(chest, Items.IRON_INGOT));
+            assertEquals(1, count(chest, Items.IRON_BLOCK));
+            assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
+            assertEquals(MSG + "crafted", lastMessageKey(s));
+
+            Screen.setModifiersDown(true, false);
+            try {
+                s.clickScreen(93, 95);                  // shift: up to a stack, here what the ingots allow
+            } finally {
+                Screen.setModifiersDown(false, false);
+            }
+            assertEquals(0, count(chest, Items.IRON_INGOT));
+            assertEquals(3, count(chest, Items.IRON_BLOCK));
+            assertEquals(700_000, s.energy(MACHINE).getEnergyStored());
+
+            s.clickScreen(93, 95);
+            assertEquals(MSG + "no_output", lastMessageKey(s), "nothing left to craft");
+        }
+    }
+
+    @Test
+    void refusesWithoutEnergyAndASampleBlockAutoCraftsItsItem() {
+        try (Sandbox s = new Sandbox()) {
+            ChestBlockEntity chest = build(s, 27);
+            ChestBlockEntity unconnected = (ChestBlockEntity) s.place(Blocks.CHEST, MACHINE.south());
+            unconnected.setItem(0, new ItemStack(Items.IRON_INGOT, 9));
+            s.energy(MACHINE).receiveEnergy(99_999, false);
+            s.tick(1);
+            PacketDistributor.sendToServer(new ServerboundMyriadCraftPayload(false));
+            assertEquals(MSG + "no_energy", lastMessageKey(s));
+            assertEquals(27, count(chest, Items.IRON_INGOT));
+
+            s.energy(MACHINE).receiveEnergy(900_001, false);
+            SampleBlockEntity sample = (SampleBlockEntity) s.place(ModBlocks.SAMPLE_BLOCK.get(), CONNECTOR.above());
+            s.hold(ItemStack.EMPTY);
+            s.use(CONNECTOR.above());
+            assertInstanceOf(SampleBlockScreen.class, s.screen());
+            s.shiftClickIn(new ItemStack(Items.IRON_BLOCK));
+            s.tick(25);   // the next scan (every 20 ticks) reads the sample; then one craft a tick
+
+            assertEquals(3, count(chest, Items.IRON_BLOCK));
+            assertEquals(0, count(chest, Items.IRON_INGOT));
+            assertEquals(700_000, s.energy(MACHINE).getEnergyStored());
+            assertTrue(sample.getHandler().getStackInSlot(0).is(Items.IRON_BLOCK), "the sample is not used up");
+            assertEquals(9, count(unconnected, Items.IRON_INGOT), "a chest without a connector is not scanned");
+        }
+    }
+}
