@@ -1,9 +1,7 @@
 package cn.lanvovik.analysis_calibration_mod_1785553869.event;
 
 import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
-import cn.lanvovik.analysis_calibration_mod_1785553869.block.custom.TelekineticGeneratorBlock;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.ColloidBlockEntityRenderer;
-import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.MirrorProjectorBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.ModBlockEntities;
 import cn.lanvovik.analysis_calibration_mod_1785553869.entity.DimensionRiftRenderer;
 import cn.lanvovik.analysis_calibration_mod_1785553869.entity.ModEntityTypes;
@@ -11,8 +9,6 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.fluid.ModFluids;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.custom.DataCardDecorator;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.custom.MyriadItemDecorator;
-import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundMirrorToolSwapPayload;
-import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundTelekineticAimPayload;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.AnalyzerScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.AnnihilationImbuementScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CalculationCompositorScreen;
@@ -55,34 +51,26 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.screen.VoidTradeMachineSc
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.VoidVitalityMachineScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.WeatherCommanderScreen;
 
-import java.util.Objects;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.ItemFrameRenderer;
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.common.Tags;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Client-only, so these references to Minecraft, renderers and screens are never loaded on a
  * dedicated server.
  */
-@EventBusSubscriber(modid = "analysis_calibration_mod_1785553869", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "analysis_calibration_mod_1785553869", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public class ModClientEvents {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
@@ -232,95 +220,5 @@ public class ModClientEvents {
                     return myriadRgbColor(t, 0.0);
                 },
                 ModBlocks.UNIVERSAL_BUDDING_CRYSTAL.get());
-    }
-
-    @SubscribeEvent
-    public static void onClientTick(ClientTickEvent.Post event) {
-        Minecraft mc = Minecraft.getInstance();
-        // Nothing is sent without a world and player, or while any screen is open.
-        if (mc.level == null || mc.player == null) {
-            return;
-        }
-        if (mc.screen != null) {
-            return;
-        }
-        if (!(mc.hitResult instanceof BlockHitResult hit)) {
-            return;
-        }
-        ItemStack held = mc.player.getMainHandItem();
-        // Only a main-hand item tagged as a tool or wrench can trigger a swap.
-        if (!isToolOrWrench(held)) {
-            return;
-        }
-        // The looked-at block must be a mirror block of a projector in range. Any other block
-        // never sends.
-        MirrorProjectorBlockEntity projector = MirrorProjectorBlockEntity.findMachineInRange(mc.level, hit.getBlockPos());
-        if (projector == null || !projector.isMirrorBlock(hit.getBlockPos())) {
-            return;
-        }
-        // 限流：距上次发包不足 5 tick 则跳过
-        long now = mc.level.getGameTime();
-        // This allows at most one swap request per 5 game ticks while the player keeps looking at
-        // a mirror block with a tool. The initial -1 lets the first request through at once.
-        if (now - lastMirrorToolSwapTick < 5) return;
-        lastMirrorToolSwapTick = now;
-        // 交由服务端处理工具替换
-        PacketDistributor.sendToServer(new ServerboundMirrorToolSwapPayload(hit.getBlockPos().immutable()));
-    }
-
-    /** 上次发送换镜请求的 game tick，用于限流 */
-    private static long lastMirrorToolSwapTick = -1L;
-
-    private static boolean isToolOrWrench(ItemStack stack) {
-        // An empty stack returns false before the tag checks.
-        if (stack.isEmpty()) return false;
-        return stack.is(Tags.Items.TOOLS) || stack.is(Tags.Items.TOOLS_WRENCH);
-    }
-
-    /**
-     * This is the aim state last sent to the server, kept so packets go out only on change or
-     * reaffirm.
-     */
-    private static BlockPos lastTelekineticAimPos = null;
-    private static boolean lastTelekineticAiming = false;
-    private static long lastTelekineticAimReaffirmTick = -1L;
-
-    @SubscribeEvent
-    public static void onClientTickTelekineticAim(ClientTickEvent.Post event) {
-        Minecraft mc = Minecraft.getInstance();
-        if (mc.level == null || mc.player == null) {
-            return;
-        }
-        if (mc.screen != null) {
-            return;
-        }
-        // aimedPos stays null unless the crosshair is on a telekinetic generator block.
-        BlockPos aimedPos = null;
-        if (mc.hitResult instanceof BlockHitResult hit) {
-            if (mc.level.getBlockState(hit.getBlockPos()).getBlock() instanceof TelekineticGeneratorBlock) {
-                aimedPos = hit.getBlockPos().immutable();
-            }
-        }
-        boolean aiming = aimedPos != null;
-        // Any change counts: a new target, starting to aim, or stopping. Looking at the same
-        // generator tick after tick sends nothing.
-        boolean stateChanged = !Objects.equals(aimedPos, lastTelekineticAimPos) || aiming != lastTelekineticAiming;
-        long now = mc.level.getGameTime();
-        // 保底重发：瞄准期间每 40 tick（2s）重发一次瞄准状态
-        boolean reaffirm = aiming && (now - lastTelekineticAimReaffirmTick >= 40);
-        if (stateChanged || reaffirm) {
-            if (aimedPos != null) {
-                PacketDistributor.sendToServer(new ServerboundTelekineticAimPayload(aimedPos, true));
-            } else if (lastTelekineticAimPos != null) {
-                // The release packet carries the previously aimed position so the server knows
-                // which generator it refers to. If nothing was aimed before, nothing is sent.
-                PacketDistributor.sendToServer(new ServerboundTelekineticAimPayload(lastTelekineticAimPos, false));
-            }
-            // These fields are updated only when a send decision is made, so the 40-tick reaffirm
-            // timer counts from the last send, not from the last tick.
-            lastTelekineticAimPos = aimedPos;
-            lastTelekineticAiming = aiming;
-            lastTelekineticAimReaffirmTick = now;
-        }
     }
 }

@@ -1,5 +1,6 @@
 package cn.lanvovik.analysis_calibration_mod_1785553869.event;
 
+import cn.lanvovik.analysis_calibration_mod_1785553869.block.custom.TelekineticGeneratorBlock;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.AnnihilationImbuementBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.EnergyDividerBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.GeologicalSurveyMachineBlockEntity;
@@ -10,11 +11,14 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.VoidDissolver
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.VoidEnergyAcceleratorBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.component.ModDataComponents;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
+import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundMirrorToolSwapPayload;
+import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundTelekineticAimPayload;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.List;
+import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -27,7 +31,10 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.Tags;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * Subscribed only on the client distribution, since it uses client-only rendering classes.
@@ -517,5 +524,95 @@ public class ModClientRenderEvents {
         // Yellow outline for the extra card binding (1.0f, 0.9f, 0.1f)
         LevelRenderer.renderLineBox(pose, consumer, minX, minY, minZ, minX + 1.0, minY + 1.0, minZ + 1.0, 1.0f, 0.9f, 0.1f, 0.85f);
         bufferSource.endBatch(RenderType.lines());
+    }
+
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        Minecraft mc = Minecraft.getInstance();
+        // Nothing is sent without a world and player, or while any screen is open.
+        if (mc.level == null || mc.player == null) {
+            return;
+        }
+        if (mc.screen != null) {
+            return;
+        }
+        if (!(mc.hitResult instanceof BlockHitResult hit)) {
+            return;
+        }
+        ItemStack held = mc.player.getMainHandItem();
+        // Only a main-hand item tagged as a tool or wrench can trigger a swap.
+        if (!isToolOrWrench(held)) {
+            return;
+        }
+        // The looked-at block must be a mirror block of a projector in range. Any other block
+        // never sends.
+        MirrorProjectorBlockEntity projector = MirrorProjectorBlockEntity.findMachineInRange(mc.level, hit.getBlockPos());
+        if (projector == null || !projector.isMirrorBlock(hit.getBlockPos())) {
+            return;
+        }
+        // 限流：距上次发包不足 5 tick 则跳过
+        long now = mc.level.getGameTime();
+        // This allows at most one swap request per 5 game ticks while the player keeps looking at
+        // a mirror block with a tool. The initial -1 lets the first request through at once.
+        if (now - lastMirrorToolSwapTick < 5) return;
+        lastMirrorToolSwapTick = now;
+        // 交由服务端处理工具替换
+        PacketDistributor.sendToServer(new ServerboundMirrorToolSwapPayload(hit.getBlockPos().immutable()));
+    }
+
+    /** 上次发送换镜请求的 game tick，用于限流 */
+    private static long lastMirrorToolSwapTick = -1L;
+
+    private static boolean isToolOrWrench(ItemStack stack) {
+        // An empty stack returns false before the tag checks.
+        if (stack.isEmpty()) return false;
+        return stack.is(Tags.Items.TOOLS) || stack.is(Tags.Items.TOOLS_WRENCH);
+    }
+
+    /**
+     * This is the aim state last sent to the server, kept so packets go out only on change or
+     * reaffirm.
+     */
+    private static BlockPos lastTelekineticAimPos = null;
+    private static boolean lastTelekineticAiming = false;
+    private static long lastTelekineticAimReaffirmTick = -1L;
+
+    @SubscribeEvent
+    public static void onClientTickTelekineticAim(ClientTickEvent.Post event) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null) {
+            return;
+        }
+        if (mc.screen != null) {
+            return;
+        }
+        // aimedPos stays null unless the crosshair is on a telekinetic generator block.
+        BlockPos aimedPos = null;
+        if (mc.hitResult instanceof BlockHitResult hit) {
+            if (mc.level.getBlockState(hit.getBlockPos()).getBlock() instanceof TelekineticGeneratorBlock) {
+                aimedPos = hit.getBlockPos().immutable();
+            }
+        }
+        boolean aiming = aimedPos != null;
+        // Any change counts: a new target, starting to aim, or stopping. Looking at the same
+        // generator tick after tick sends nothing.
+        boolean stateChanged = !Objects.equals(aimedPos, lastTelekineticAimPos) || aiming != lastTelekineticAiming;
+        long now = mc.level.getGameTime();
+        // 保底重发：瞄准期间每 40 tick（2s）重发一次瞄准状态
+        boolean reaffirm = aiming && (now - lastTelekineticAimReaffirmTick >= 40);
+        if (stateChanged || reaffirm) {
+            if (aimedPos != null) {
+                PacketDistributor.sendToServer(new ServerboundTelekineticAimPayload(aimedPos, true));
+            } else if (lastTelekineticAimPos != null) {
+                // The release packet carries the previously aimed position so the server knows
+                // which generator it refers to. If nothing was aimed before, nothing is sent.
+                PacketDistributor.sendToServer(new ServerboundTelekineticAimPayload(lastTelekineticAimPos, false));
+            }
+            // These fields are updated only when a send decision is made, so the 40-tick reaffirm
+            // timer counts from the last send, not from the last tick.
+            lastTelekineticAimPos = aimedPos;
+            lastTelekineticAiming = aiming;
+            lastTelekineticAimReaffirmTick = now;
+        }
     }
 }

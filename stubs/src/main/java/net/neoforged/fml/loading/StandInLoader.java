@@ -190,8 +190,13 @@ public final class StandInLoader {
         throw new IllegalStateException(type + " has no public constructor taking (IEventBus, ModContainer, Dist)");
     }
 
-    /** Each static @SubscribeEvent method goes to the mod bus if its event is an IModBusEvent, else to the game bus. */
+    /**
+     * Each static @SubscribeEvent method goes to the bus the class's @EventBusSubscriber names (the game bus unless
+     * it says MOD); the game bus refuses mod-bus events and the mod bus refuses the others, as NeoForge's buses do.
+     */
     private static void registerSubscriber(Class<?> type) {
+        IEventBus bus = type.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD
+                ? modBus : NeoForge.EVENT_BUS;
         for (Method method : type.getDeclaredMethods()) {
             SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
             if (annotation == null) {
@@ -204,7 +209,6 @@ public final class StandInLoader {
             if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
                 throw new IllegalStateException("@SubscribeEvent method " + method + " must take one Event");
             }
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(params[0]) ? modBus : NeoForge.EVENT_BUS;
             addListener(bus, annotation, params[0].asSubclass(Event.class), method);
         }
     }
