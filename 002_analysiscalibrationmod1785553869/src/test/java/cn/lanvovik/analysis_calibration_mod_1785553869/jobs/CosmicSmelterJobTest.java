@@ -120,4 +120,17 @@ class CosmicSmelterJobTest {
             assertEquals(0, s.energy(POS).getEnergyStored());
         }
     }
+
+    @Test
+    void keepsBothSlotsThroughASaveAndLoad() {
+        try (Sandbox s = new Sandbox()) {
+            CosmicSmelterBlockEntity be = open(s);
+            s.shiftClickIn(new ItemStack(Items.ENCHANTED_BOOK));
+            s.shiftClickIn(new ItemStack(Items.BOOK));
+            CosmicSmelterBlockEntity loaded = new CosmicSmelterBlockEntity(POS, be.getBlockState());
+            loaded.loadWithComponents(be.saveWithoutMetadata(s.level.registryAccess()), s.level.registryAccess());
+            assertTrue(loaded.getSourceHandler().getStackInSlot(0).is(Items.ENCHANTED_BOOK));
+            assertTrue(loaded.getTargetHandler().getStackInSlot(0).is(Items.BOOK));
+        }
+    }
 }
