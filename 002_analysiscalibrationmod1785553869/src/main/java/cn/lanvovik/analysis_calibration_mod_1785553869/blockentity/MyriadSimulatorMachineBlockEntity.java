@@ -456,12 +456,27 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 		return requiredCount(ing) > 0;
 	}
 
-	private boolean canCraft(MyriadCraftOperation op) {
-		for (Ingredient ing : op.inputs()) {
+	/**
+	 * The consumed ingredients with their needs, those that take the same items added up under the
+	 * first of them: nine iron-ingot slots need nine ingots.
+	 */
+	private static Map<Ingredient, Integer> totalNeeds(List<Ingredient> ingredients) {
+		Map<Ingredient, Integer> needs = new LinkedHashMap<>();
+		Map<Set<Item>, Ingredient> byItems = new LinkedHashMap<>();
+		for (Ingredient ing : ingredients) {
 			if (!isConsumed(ing)) continue;
+			Set<Item> items = new HashSet<>();
+			for (ItemStack st : ing.getItems()) items.add(st.getItem());
+			needs.merge(byItems.computeIfAbsent(items, k -> ing), requiredCount(ing), Integer::sum);
+		}
+		return needs;
+	}
+
+	private boolean canCraft(MyriadCraftOperation op) {
+		for (var need : totalNeeds(op.inputs()).entrySet()) {
 			// Checked against the last scan, not live inventories. Callers that mutate re-verify
 			// through extraction.
-			if (countAvailable(ing) < requiredCount(ing)) return false;
+			if (countAvailable(need.getKey()) < need.getValue()) return false;
 		}
 		return true;
 	}
@@ -481,9 +496,8 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 	}
 
 	private boolean canCraftFluid(MyriadFluidRecipe fr) {
-		for (Ingredient ing : fr.itemInputs()) {
-			if (!isConsumed(ing)) continue;
-			if (countAvailable(ing) < requiredCount(ing)) return false;
+		for (var need : totalNeeds(fr.itemInputs()).entrySet()) {
+			if (countAvailable(need.getKey()) < need.getValue()) return false;
 		}
 		for (FluidStack need : fr.fluidInputs()) {
 			if (availableFluidAmount(need.getFluid()) < need.getAmount()) return false;
@@ -559,11 +573,8 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 		// Batching: limit by available inputs
 		int maxByIngredients = Integer.MAX_VALUE;
-		for (Ingredient ing : op.inputs()) {
-			if (!isConsumed(ing)) continue;
-			int req = requiredCount(ing);
-			if (req <= 0) continue;
-			maxByIngredients = Math.min(maxByIngredients, countAvailable(ing) / req);
+		for (var need : totalNeeds(op.inputs()).entrySet()) {
+			maxByIngredients = Math.min(maxByIngredients, countAvailable(need.getKey()) / need.getValue());
 		}
 
 		// Example: 350,000 stored gives 3 crafts.
@@ -613,9 +624,9 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 	}
 
 	private boolean consumeIngredients(List<Ingredient> ingredients) {
-		for (Ingredient ingredient : ingredients) {
-			int need = requiredCount(ingredient);
-			if (need <= 0) continue;
+		Map<Ingredient, Integer> needs = totalNeeds(ingredients);
+		for (Ingredient ingredient : needs.keySet()) {
+			int need = needs.get(ingredient);
 
 			// Simulate across sources first
 			for (IItemHandler h : itemHandlers) {
@@ -626,14 +637,13 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 					need -= h.extractItem(s, Math.min(need, st.getCount()), true).getCount();
 				}
 			}
-			// Each ingredient is simulated on its own against the same stock.
+			// Ingredients taking the same items are simulated as one need.
 			if (need > 0) return false;
 		}
 
 		// Commit extraction
-		for (Ingredient ingredient : ingredients) {
-			int need = requiredCount(ingredient);
-			if (need <= 0) continue;
+		for (Ingredient ingredient : needs.keySet()) {
+			int need = needs.get(ingredient);
 			for (IItemHandler h : itemHandlers) {
 				if (need <= 0) break;
 				for (int s = 0; s < h.getSlots() && need > 0; s++) {
@@ -753,9 +763,9 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 	private boolean canSatisfyAllInputs(MyriadFluidRecipe op) {
 		// Items
-		for (Ingredient ingredient : op.itemInputs()) {
-			int need = requiredCount(ingredient);
-			if (need <= 0) continue;
+		Map<Ingredient, Integer> needs = totalNeeds(op.itemInputs());
+		for (Ingredient ingredient : needs.keySet()) {
+			int need = needs.get(ingredient);
 			for (IItemHandler h : itemHandlers) {
 				if (need <= 0) break;
 				for (int s = 0; s < h.getSlots() && need > 0; s++) {

@@ -60,7 +60,7 @@ class MyriadSimulatorJobTest {
     @Test
     void searchesTheIronBlockAndCraftsItFromTheNetworkedChest() {
         try (Sandbox s = new Sandbox()) {
-            ChestBlockEntity chest = build(s, 27);
+            ChestBlockEntity chest = build(s, 26);
             s.energy(MACHINE).receiveEnergy(1_000_000, false);
             s.tick(1);
             MyriadSimulatorMachineScreen screen = (MyriadSimulatorMachineScreen) s.screen();
@@ -69,37 +69,37 @@ class MyriadSimulatorJobTest {
             s.clickScreen(93, 3);                       // the search box
             for (char c : "iron".toCharArray()) screen.charTyped(c, 0);
             s.clickScreen(93, 95);                      // craft
-            assertEquals(18, count(chest, Items.IRON_INGOT));
+            assertEquals(17, count(chest, Items.IRON_INGOT));
             assertEquals(1, count(chest, Items.IRON_BLOCK));
             assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
             assertEquals(MSG + "crafted", lastMessageKey(s));
 
             Screen.setModifiersDown(true, false);
             try {
-                s.clickScreen(93, 95);                  // shift: up to a stack, here what the ingots allow
+                s.clickScreen(93, 95);                  // shift: up to a stack, here what the 17 ingots allow
             } finally {
                 Screen.setModifiersDown(false, false);
             }
-            assertEquals(0, count(chest, Items.IRON_INGOT));
-            assertEquals(3, count(chest, Items.IRON_BLOCK));
-            assertEquals(700_000, s.energy(MACHINE).getEnergyStored());
+            assertEquals(8, count(chest, Items.IRON_INGOT));
+            assertEquals(2, count(chest, Items.IRON_BLOCK));
+            assertEquals(800_000, s.energy(MACHINE).getEnergyStored());
 
             s.clickScreen(93, 95);
-            assertEquals(MSG + "no_output", lastMessageKey(s), "nothing left to craft");
+            assertEquals(MSG + "no_output", lastMessageKey(s), "8 ingots offer no iron block");
         }
     }
 
     @Test
     void refusesWithoutEnergyAndASampleBlockAutoCraftsItsItem() {
         try (Sandbox s = new Sandbox()) {
-            ChestBlockEntity chest = build(s, 27);
+            ChestBlockEntity chest = build(s, 17);
             ChestBlockEntity unconnected = (ChestBlockEntity) s.place(Blocks.CHEST, MACHINE.south());
             unconnected.setItem(0, new ItemStack(Items.IRON_INGOT, 9));
             s.energy(MACHINE).receiveEnergy(99_999, false);
             s.tick(1);
             PacketDistributor.sendToServer(new ServerboundMyriadCraftPayload(false));
             assertEquals(MSG + "no_energy", lastMessageKey(s));
-            assertEquals(27, count(chest, Items.IRON_INGOT));
+            assertEquals(17, count(chest, Items.IRON_INGOT));
 
             s.energy(MACHINE).receiveEnergy(900_001, false);
             SampleBlockEntity sample = (SampleBlockEntity) s.place(ModBlocks.SAMPLE_BLOCK.get(), CONNECTOR.above());
@@ -109,9 +109,9 @@ class MyriadSimulatorJobTest {
             s.shiftClickIn(new ItemStack(Items.IRON_BLOCK));
             s.tick(25);   // the next scan (every 20 ticks) reads the sample; then one craft a tick
 
-            assertEquals(3, count(chest, Items.IRON_BLOCK));
-            assertEquals(0, count(chest, Items.IRON_INGOT));
-            assertEquals(700_000, s.energy(MACHINE).getEnergyStored());
+            assertEquals(1, count(chest, Items.IRON_BLOCK), "17 ingots make one block, the 8 left none");
+            assertEquals(8, count(chest, Items.IRON_INGOT));
+            assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
             assertTrue(sample.getHandler().getStackInSlot(0).is(Items.IRON_BLOCK), "the sample is not used up");
             assertEquals(9, count(unconnected, Items.IRON_INGOT), "a chest without a connector is not scanned");
         }
