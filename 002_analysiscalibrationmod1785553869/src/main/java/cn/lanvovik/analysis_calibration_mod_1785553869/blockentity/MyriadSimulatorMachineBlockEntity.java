@@ -199,15 +199,13 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 		if (level.getRecipeManager() != null) {
 			for (RecipeHolder<?> holder : level.getRecipeManager().getRecipes()) {
-				// Chemical recipes are left out here, so this list only holds item and fluid
-				// recipes plus those that merely declare gas slots.
-				if (holder.value() instanceof MyriadFluidRecipe fr && !fr.usesChemicals()) {
+				if (holder.value() instanceof MyriadFluidRecipe fr) {
 					list.add(fr);
 				}
 			}
 		}
 		for (UnifiedRecipe ur : MekanismCompat.collectMachineRecipes(level.getRecipeManager(), level.registryAccess())) {
-			if (!ur.usesChemicals()) list.add(MyriadFluidRecipe.fromUnified(ur));
+			list.add(MyriadFluidRecipe.fromUnified(ur));
 		}
 		fluidOperations = list;
 	}
@@ -388,6 +386,14 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 						FluidStack fs = fh.getFluidInTank(t);
 						if (fs != null && !fs.isEmpty()) fluidAmounts.merge(fs.getFluid(), fs.getAmount(), Integer::sum);
 					}
+				}
+
+				// Gas
+				List<GasDisplayEntry> gases = MekanismCompat.readGases(level, nb, d.getOpposite());
+				if (!gases.isEmpty()) {
+					gasSources.add(new GasSource(nb, d.getOpposite()));
+					readGases.addAll(gases);
+					for (GasDisplayEntry g : gases) availableGases.merge(g.translationKey(), g.amount(), Long::sum);
 				}
 			}
 		}

@@ -31,13 +31,13 @@ import org.junit.jupiter.api.Test;
 class MekanismCompatJobTest {
     private static final BlockPos DIVIDER = new BlockPos(0, 64, 0);
     private static final BlockPos MACHINE = new BlockPos(3, 64, 3);
-    private static final Chemical HYDROGEN = new Chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), 0xFFFFFF);
+    static final Chemical HYDROGEN = new Chemical(ResourceLocation.fromNamespaceAndPath("mekanism", "hydrogen"), 0xFFFFFF);
 
-    /** A Mekanism machine at MACHINE in this sandbox's level only. */
-    private static <T> void machine(Sandbox s, BlockCapability<T, Direction> capability, T handler) {
-        s.level.setBlockAndUpdate(MACHINE, Blocks.SPAWNER.defaultBlockState());
+    /** A Mekanism machine at {@code at}, in this sandbox's level only. */
+    static <T> void machine(Sandbox s, BlockPos at, BlockCapability<T, Direction> capability, T handler) {
+        s.level.setBlockAndUpdate(at, Blocks.SPAWNER.defaultBlockState());
         new RegisterCapabilitiesEvent().registerBlock(capability,
-                (level, pos, state, be, side) -> level == s.level && pos.equals(MACHINE) ? handler : null, Blocks.SPAWNER);
+                (level, pos, state, be, side) -> level == s.level && pos.equals(at) ? handler : null, Blocks.SPAWNER);
     }
 
     @Test
@@ -45,7 +45,7 @@ class MekanismCompatJobTest {
         ModList.get().setLoaded("mekanism", true);
         try (Sandbox s = new Sandbox()) {
             EnergyContainer machine = new EnergyContainer(1_000, 0);
-            machine(s, Capabilities.STRICT_ENERGY.block(), machine);
+            machine(s, MACHINE, Capabilities.STRICT_ENERGY.block(), machine);
             s.place(ModBlocks.ENERGY_DIVIDER.get(), DIVIDER);
             s.energy(DIVIDER).receiveEnergy(1_000, false);
 
@@ -63,7 +63,7 @@ class MekanismCompatJobTest {
         try (Sandbox s = new Sandbox()) {
             ChemicalTanks tanks = new ChemicalTanks(2, 1_000);
             tanks.setChemicalInTank(0, new ChemicalStack(Holder.direct(HYDROGEN), 600));
-            machine(s, Capabilities.CHEMICAL.block(), tanks);
+            machine(s, MACHINE, Capabilities.CHEMICAL.block(), tanks);
             List<BlockPos> sources = List.of(MACHINE);
             List<Direction> sides = List.of(Direction.UP);
             String key = HYDROGEN.getTranslationKey();

@@ -8,18 +8,29 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.Sandbox;
 import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.SampleBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundMyriadCraftPayload;
+import cn.lanvovik.analysis_calibration_mod_1785553869.recipe.GasIngredient;
+import cn.lanvovik.analysis_calibration_mod_1785553869.recipe.MyriadFluidRecipe;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.MyriadSimulatorMachineScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.SampleBlockScreen;
+import java.util.ArrayList;
 import java.util.List;
+import mekanism.api.chemical.ChemicalStack;
+import mekanism.common.capabilities.Capabilities;
+import mekanism.standin.ChemicalTanks;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -114,6 +125,40 @@ class MyriadSimulatorJobTest {
             assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
             assertTrue(sample.getHandler().getStackInSlot(0).is(Items.IRON_BLOCK), "the sample is not used up");
             assertEquals(9, count(unconnected, Items.IRON_INGOT), "a chest without a connector is not scanned");
+        }
+    }
+
+    @Test
+    void withMekanismShowsATanksGasAndCraftsARecipeThatTakesIt() {
+        ModList.get().setLoaded("mekanism", true);
+        try (Sandbox s = new Sandbox()) {
+            // A recipe that takes 400 hydrogen for a diamond; a tank of 600 hydrogen beside the connector.
+            String hydrogen = MekanismCompatJobTest.HYDROGEN.getTranslationKey();
+            List<RecipeHolder<?>> recipes = new ArrayList<>(s.server.getRecipeManager().getRecipes());
+            recipes.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("test", "hydrogen_diamond"), new MyriadFluidRecipe(
+                    List.of(), List.of(), List.of(new GasIngredient(hydrogen, 400)), List.of(new ItemStack(Items.DIAMOND)), List.of(), List.of())));
+            s.server.getRecipeManager().replaceRecipes(recipes);
+            ChemicalTanks tank = new ChemicalTanks(1, 1_000);
+            tank.setChemicalInTank(0, new ChemicalStack(Holder.direct(MekanismCompatJobTest.HYDROGEN), 600));
+            MekanismCompatJobTest.machine(s, CONNECTOR.north(), Capabilities.CHEMICAL.block(), tank);
+            ChestBlockEntity chest = build(s, 0);
+            s.energy(MACHINE).receiveEnergy(1_000_000, false);
+            s.tick(1);
+
+            MyriadSimulatorMachineScreen screen = (MyriadSimulatorMachineScreen) s.screen();
+            GuiGraphics g = new GuiGraphics();
+            screen.render(g, screen.getGuiLeft() + 30, screen.getGuiTop() + 20, 0);   // over the first stock cell
+            assertTrue(g.tooltips().contains(List.of(hydrogen + " (600 mb)")), g.tooltips().toString());
+
+            s.clickScreen(93, 95);                      // craft the one entry offered
+            assertEquals(MSG + "crafted_fluids", lastMessageKey(s));
+            assertEquals(1, count(chest, Items.DIAMOND));
+            assertEquals(200, tank.getChemicalInTank(0).getAmount());
+            assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
+            s.clickScreen(93, 95);
+            assertEquals(MSG + "no_output", lastMessageKey(s), "200 hydrogen offer no diamond");
+        } finally {
+            ModList.get().setLoaded("mekanism", false);
         }
     }
 }
