@@ -231,7 +231,7 @@ public class WeatherCommanderBlockEntity extends BlockEntity implements MenuProv
         long next;
         if (tod < NOON_TIME) next = NOON_TIME;
         else if (tod < NIGHT_TIME) next = NIGHT_TIME;
-        else next = DAY_TIME;
+        else next = DAY_TIME + 24000L;
         serverLevel.setDayTime(dayOffset + next);
         setChanged();
     }

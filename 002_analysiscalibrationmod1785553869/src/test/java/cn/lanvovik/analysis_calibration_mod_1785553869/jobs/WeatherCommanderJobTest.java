@@ -41,20 +41,20 @@ class WeatherCommanderJobTest {
             s.clickScreen(LEFT, ROW3);
             assertEquals(13_000, s.level.getDayTime());
             s.clickScreen(LEFT, ROW3);
-            assertEquals(0, s.level.getDayTime(), "from night the code goes to the start of the same day");
+            assertEquals(24_000, s.level.getDayTime(), "from night on to the next morning");
 
             s.clickScreen(LEFT, ROW1);
             s.clickScreen(LEFT, ROW2);
             s.energy(POS).receiveEnergy(5_000, false);
             s.tick(5);
-            assertEquals(0, s.level.getDayTime());
+            assertEquals(24_000, s.level.getDayTime());
             assertEquals(0, s.energy(POS).getEnergyStored());
             assertTrue(s.level.getBlockState(POS).getValue(WeatherCommanderBlock.LIT));
             s.clickScreen(LEFT, ROW3);
-            assertEquals(0, s.level.getDayTime(), "accelerating is ignored while the time is locked");
+            assertEquals(24_000, s.level.getDayTime(), "accelerating is ignored while the time is locked");
 
             s.tick(3);
-            assertEquals(3, s.level.getDayTime(), "without power the lock stops");
+            assertEquals(24_003, s.level.getDayTime(), "without power the lock stops");
             assertFalse(s.level.getBlockState(POS).getValue(WeatherCommanderBlock.LIT));
         }
     }
