@@ -28,7 +28,9 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEnchantItemEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 @EventBusSubscriber(modid = "analysis_calibration_mod_1785553869")
 public class FortuneDiceEffectHandler {
@@ -42,6 +44,10 @@ public class FortuneDiceEffectHandler {
      * insert.
      */
     private static final Map<ItemStack, ItemStack> SMELT_CACHE = new HashMap<>();
+    /**
+     * The levels of each player holding the free-enchanting blessing, as of the start of their last tick.
+     */
+    private static final Map<Player, Integer> LEVELS_BEFORE = new WeakHashMap<>();
 
     /**
      * 双倍掉落 + 不掉落：BlockDropsEvent
@@ -163,6 +169,29 @@ public class FortuneDiceEffectHandler {
         // Sets the hunger bar to its full 20 points. Saturation is left unchanged.
         player.getFoodData().setFoodLevel(20);
         FortuneDiceEffects.consumeBlessing(player, 3);
+    }
+
+    /**
+     * 附魔不消耗经验：PlayerEnchantItemEvent（附魔台已取走等级之后）
+     */
+    @SubscribeEvent
+    public static void onEnchantItem(PlayerEnchantItemEvent event) {
+        Player player = event.getEntity();
+        if (FortuneDiceEffects.blessingType(player) != 4) return;
+        // The event carries no cost. The table took the chosen option's index + 1 levels since the
+        // player's last tick, so the levels noted then less those left now are given back.
+        Integer before = LEVELS_BEFORE.remove(player);
+        if (before != null && before > player.experienceLevel) {
+            player.giveExperienceLevels(before - player.experienceLevel);
+        }
+        FortuneDiceEffects.consumeBlessing(player, 4);
+    }
+
+    @SubscribeEvent
+    public static void onEntityTick(EntityTickEvent.Pre event) {
+        if (event.getEntity() instanceof Player player && FortuneDiceEffects.blessingType(player) == 4) {
+            LEVELS_BEFORE.put(player, player.experienceLevel);
+        }
     }
 
     /**

@@ -58,6 +58,30 @@ class FortuneDiceBlessingJobTest {
         }
     }
 
+    /** With 5 levels, enchants a sword at the table with option 2 (3 levels and 3 lapis) and returns the levels left. */
+    private static int enchantAtTable(Sandbox s) {
+        BlockPos table = new BlockPos(0, 0, 2);
+        s.player.experienceLevel = 5;
+        s.tick(1);
+        s.level.setBlockAndUpdate(table, Blocks.ENCHANTING_TABLE.defaultBlockState());
+        s.hold(ItemStack.EMPTY);
+        s.use(table);
+        s.putIn(new ItemStack(Items.DIAMOND_SWORD), 0);
+        s.putIn(new ItemStack(Items.LAPIS_LAZULI, 3), 1);
+        assertTrue(s.player.containerMenu.clickMenuButton(s.player, 2));
+        return s.player.experienceLevel;
+    }
+
+    @Test
+    void enchantingBlessingGivesBackTheLevelsOfTheNextEnchantOnly() {
+        try (Sandbox s = new Sandbox()) {
+            FortuneDiceEffects.applyPositive(s.player, FortuneDiceEffects.POS_ENCHANT);
+            assertEquals(5, enchantAtTable(s));
+            assertFalse(s.player.hasEffect(ModMobEffects.DICE_BLESSING));
+            assertEquals(2, enchantAtTable(s));
+        }
+    }
+
     @Test
     void noDropCurseEmptiesOnlyTheNextBlockDrop() {
         try (Sandbox s = new Sandbox()) {
