@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J22: the Mirror Projector keeps energy-paid copies of blocks that the mirror selector places. The
- * test data pack puts minecraft:swords into c:tools for the tool swap.
+ * stand-in's vanilla data puts minecraft:swords into c:tools for the tool swap.
  */
 class MirrorProjectorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);

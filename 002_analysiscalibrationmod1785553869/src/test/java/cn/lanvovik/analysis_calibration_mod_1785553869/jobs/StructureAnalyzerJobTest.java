@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J24: the Structure Analyzer makes items from the chest loot of the structures its cards are bound
- * to. The level gets a desert pyramid start (world generation is not stood in), and the test data
- * pack holds a small chests/desert_pyramid table.
+ * to. The level gets a desert pyramid start (world generation is not stood in), and the stand-in's
+ * vanilla data holds a small chests/desert_pyramid table.
  */
 class StructureAnalyzerJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
