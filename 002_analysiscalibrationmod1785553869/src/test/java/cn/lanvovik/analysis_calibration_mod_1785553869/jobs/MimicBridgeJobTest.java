@@ -13,9 +13,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
 /** J25: the Mimic Bridge mirrors the block in front of a sender onto its receivers, both ways. */
@@ -54,6 +58,29 @@ class MimicBridgeJobTest {
             s.hold(ItemStack.EMPTY);
             assertFalse(s.player.gameMode.destroyBlock(receiverFront));
             assertEquals(ModBlocks.ANALYZER.get(), s.level.getBlockState(receiverFront).getBlock());
+        }
+    }
+
+    @Test
+    void aChestArrivesWithItsItemsAndWhatIsPutIntoTheCopyComesBack() {
+        try (Sandbox s = new Sandbox()) {
+            placeFacing(s, SENDER, Direction.NORTH);
+            placeFacing(s, RECEIVER, Direction.EAST);
+            s.level.setBlockAndUpdate(SENDER.north(), Blocks.CHEST.defaultBlockState());
+            ((ChestBlockEntity) s.level.getBlockEntity(SENDER.north())).setItem(26, new ItemStack(Items.DIAMOND, 5));
+            s.player.setPos(2, 64, 2);
+            bind(s, SENDER, RECEIVER);
+            s.tick(1);
+
+            IItemHandler copy = s.level.getCapability(Capabilities.ItemHandler.BLOCK, RECEIVER.east(), null);
+            assertEquals(27, copy.getSlots());
+            assertTrue(copy.getStackInSlot(26).is(Items.DIAMOND));
+            assertEquals(5, copy.getStackInSlot(26).getCount());
+            copy.insertItem(0, new ItemStack(Items.EMERALD, 3), false);
+            s.tick(2);
+            ItemStack back = ((ChestBlockEntity) s.level.getBlockEntity(SENDER.north())).getItem(0);
+            assertTrue(back.is(Items.EMERALD));
+            assertEquals(3, back.getCount());
         }
     }
 

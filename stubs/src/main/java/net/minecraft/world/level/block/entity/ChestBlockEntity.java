@@ -1,9 +1,14 @@
 // Stand-in for Minecraft's ChestBlockEntity: the 27 slots of a chest (Blocks.CHEST), a Container that
-// NeoForge's fallback item handler wraps.
+// NeoForge's fallback item handler wraps, saved and loaded as an "Items" list of stacks with their
+// "Slot".
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -50,4 +55,29 @@ public class ChestBlockEntity extends BlockEntity implements Container {
 
     @Override
     public void clearContent() { items.replaceAll(s -> ItemStack.EMPTY); }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
+        ListTag list = new ListTag();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isEmpty()) continue;
+            CompoundTag itemTag = (CompoundTag) items.get(i).save(registries);
+            itemTag.putByte("Slot", (byte) i);
+            list.add(itemTag);
+        }
+        tag.put("Items", list);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        clearContent();
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag itemTag = list.getCompound(i);
+            int slot = itemTag.getByte("Slot") & 255;
+            if (slot < items.size()) items.set(slot, ItemStack.parseOptional(registries, itemTag));
+        }
+    }
 }
