@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChestBlock: a block that keeps a 27-slot ChestBlockEntity (no menu, no double chests here).
+// Stand-in for Minecraft's ChestBlock: a block that keeps a 27-slot ChestBlockEntity, which is its menu provider (no double chests here).
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;

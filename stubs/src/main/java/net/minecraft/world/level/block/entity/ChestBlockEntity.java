@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ChestBlockEntity: the 27 slots of a chest (Blocks.CHEST), a Container that
 // NeoForge's fallback item handler wraps, saved and loaded as an "Items" list of stacks with their
-// "Slot".
+// "Slot"; the chest's MenuProvider, which names it (no vanilla chest menu is built here).
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -9,12 +9,16 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class ChestBlockEntity extends BlockEntity implements Container {
+public class ChestBlockEntity extends BlockEntity implements Container, MenuProvider {
     private final NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
 
     public ChestBlockEntity(BlockPos pos, BlockState state) {
@@ -80,4 +84,11 @@ public class ChestBlockEntity extends BlockEntity implements Container {
             if (slot < items.size()) items.set(slot, ItemStack.parseOptional(registries, itemTag));
         }
     }
+
+    @Override
+    public Component getDisplayName() { return Component.translatable("container.chest"); }
+
+    /** No vanilla chest menu here: the mod opens chests only through its own menus. */
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) { return null; }
 }
