@@ -11,6 +11,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.neoforge.fluids.BaseFlowingFluid;
@@ -18,7 +19,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 
-/** J54: the meta energy fluid and its bucket, poured into a machine tank through the machine's screen. */
+/** J54: the meta energy fluid and its bucket, poured into a machine tank through the machine's screen or out onto a block. */
 class MetaEnergyFluidJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     /** The tank slot of the Calculation Compositor screen, from its top-left corner. */
@@ -55,6 +56,18 @@ class MetaEnergyFluidJobTest {
             assertSame(ModFluids.META_ENERGY_TYPE.get(), source.getFluidType());
             assertSame(ModItems.META_ENERGY_BUCKET.get(), source.getBucket());
             assertSame(ModBlocks.META_ENERGY_FLUID_BLOCK.get(), source.createLegacyBlock(null).getBlock());
+        }
+    }
+
+    @Test
+    void bucketUsedOnABlockPlacesTheFluidBlockBesideIt() {
+        try (Sandbox s = new Sandbox()) {
+            s.level.setBlockAndUpdate(POS, Blocks.BEDROCK.defaultBlockState());
+            s.hold(new ItemStack(ModItems.META_ENERGY_BUCKET.get()));
+            s.use(POS);
+            assertSame(ModBlocks.META_ENERGY_FLUID_BLOCK.get(), s.level.getBlockState(POS.above()).getBlock());
+            assertTrue(s.level.getFluidState(POS.above()).is(ModFluids.META_ENERGY_SOURCE.get()));
+            assertTrue(s.player.getMainHandItem().is(Items.BUCKET));
         }
     }
 }
