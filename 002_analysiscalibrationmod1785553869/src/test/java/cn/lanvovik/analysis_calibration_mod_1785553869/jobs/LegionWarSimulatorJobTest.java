@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.lanvovik.analysis_calibration_mod_1785553869.Sandbox;
 import cn.lanvovik.analysis_calibration_mod_1785553869.attachment.ModAttachments;
 import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
+import cn.lanvovik.analysis_calibration_mod_1785553869.config.LegionWarConfig;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.LegionWarSimulatorBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.ServerboundLegionWarPayload;
@@ -20,6 +21,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.world.ModDimensions;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
@@ -137,6 +139,18 @@ class LegionWarSimulatorJobTest {
             assertEquals(1, s.player.getMainHandItem().getCount());
             war.explode(null, 0.5, 67, 0.5, 4f, net.minecraft.world.level.Level.ExplosionInteraction.BLOCK);
             assertSame(Blocks.LIGHT_GRAY_CONCRETE, war.getBlockState(top).getBlock(), "explosions break nothing in legion_war");
+        }
+    }
+
+    @Test
+    void everyMobOfTheConfiguredPoolSpawnsAsItsOwnType() {
+        try (Sandbox s = new Sandbox()) {
+            ServerLevel war = LegionWarManager.prepareArena(s.server);
+            for (String id : LegionWarConfig.CONFIG.monsterPool.get()) {   // a drawn enemy, as a battle start spawns it
+                LegionWarManager.clearAllExceptPlayers(war);
+                assertTrue(LegionWarManager.spawnEnemy(war, id) >= 1);
+                for (Mob m : tagged(war, LegionWarManager.ENEMY_TAG)) assertEquals(id, EntityType.getKey(m.getType()).toString());
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's EntityType: a factory with size and category, registered by id; also holds the
-// vanilla types the mod reads (lightning bolt, item, item frame, player) and a few plain mobs for spawn eggs.
+// vanilla types the mod reads (lightning bolt, item, item frame, player) and plain mobs for spawn eggs and
+// the Legion War pool.
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -36,6 +37,10 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> ENDERMAN = mob("enderman", MobCategory.MONSTER, 0.6f, 2.9f, 40);
     public static final EntityType<Mob> BLAZE = mob("blaze", MobCategory.MONSTER, 0.6f, 1.8f, 20);
     public static final EntityType<Mob> SLIME = mob("slime", MobCategory.MONSTER, 0.52f, 0.52f, 4);
+    public static final EntityType<Mob> WITCH = mob("witch", MobCategory.MONSTER, 0.6f, 1.95f, 26);
+    public static final EntityType<Mob> PHANTOM = mob("phantom", MobCategory.MONSTER, 0.9f, 0.5f, 20);
+    public static final EntityType<Mob> SILVERFISH = mob("silverfish", MobCategory.MONSTER, 0.4f, 0.3f, 8);
+    public static final EntityType<Mob> VINDICATOR = mob("vindicator", MobCategory.MONSTER, 0.6f, 1.95f, 24);
     public static final EntityType<Mob> ZOMBIFIED_PIGLIN = register("zombified_piglin",
             Builder.<Mob>of(NeutralStandIn::new, MobCategory.MONSTER).sized(0.6f, 1.95f).maxHealth(20));
     public static final EntityType<Mob> COW = mob("cow", MobCategory.CREATURE, 0.9f, 1.4f, 10);
