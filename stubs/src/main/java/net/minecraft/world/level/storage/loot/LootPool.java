@@ -20,6 +20,10 @@ public class LootPool {
 
     public static Builder lootPool() { return new Builder(); }
 
+    public NumberProvider getRolls() { return rolls; }
+
+    public List<LootPoolEntryContainer> getEntries() { return entries; }
+
     public void addRandomItems(Consumer<ItemStack> output, LootContext context) {
         int total = 0;
         for (LootPoolEntryContainer e : entries) total += Math.max(0, e.getWeight());

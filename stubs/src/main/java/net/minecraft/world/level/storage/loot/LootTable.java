@@ -24,6 +24,8 @@ public class LootTable {
 
     public LootContextParamSet getParamSet() { return paramSet; }
 
+    public List<LootPool> getPools() { return pools; }
+
     public void getRandomItems(LootParams params, Consumer<ItemStack> output) {
         LootContext context = new LootContext(params, params.getLevel().getRandom());
         for (LootPool pool : pools) pool.addRandomItems(output, context);

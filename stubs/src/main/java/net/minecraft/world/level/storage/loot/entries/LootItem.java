@@ -22,6 +22,10 @@ public class LootItem extends LootPoolEntryContainer {
 
     public static Builder lootTableItem(ItemLike item) { return new Builder(item.asItem()); }
 
+    public Item getItem() { return item; }
+
+    public List<LootItemFunction> getFunctions() { return functions; }
+
     @Override
     public void createItemStack(Consumer<ItemStack> output, LootContext context) {
         ItemStack stack = new ItemStack(item);

@@ -18,6 +18,10 @@ public class SetItemCountFunction implements LootItemFunction {
 
     public static LootItemFunction.Builder setCount(NumberProvider value, boolean add) { return () -> new SetItemCountFunction(value, add); }
 
+    public NumberProvider getValue() { return value; }
+
+    public boolean isAdd() { return add; }
+
     @Override
     public ItemStack apply(ItemStack stack, LootContext context) {
         int n = value.getInt(context);
