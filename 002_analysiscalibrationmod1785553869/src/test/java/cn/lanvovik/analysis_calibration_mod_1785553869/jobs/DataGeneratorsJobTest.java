@@ -22,7 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J62 (the data run): on GatherDataEvent the mod's listener adds its item model, block tag, block
- * loot and dimension providers; running them writes their files.
+ * loot and dimension providers; running them writes exactly the files committed in
+ * src/generated/resources, which the jar ships (the drops and the dimension are checked in play).
  */
 class DataGeneratorsJobTest {
     private static final String MOD = "analysis_calibration_mod_1785553869";
@@ -41,8 +42,7 @@ class DataGeneratorsJobTest {
             Map<String, String> written = files(out);
             assertTrue(written.containsKey("assets/" + MOD + "/models/item/data_card.json"));
             assertTrue(written.get("data/minecraft/tags/block/mineable/pickaxe.json").contains(MOD + ":analyzer"));
-            assertTrue(written.containsKey("data/" + MOD + "/loot_table/blocks/energy_crystal_cluster.json"));
-            assertTrue(written.containsKey("data/" + MOD + "/dimension/legion_war.json"));
+            assertEquals(files(Path.of("src/generated/resources")), written, "the committed output is stale");
         }
     }
 
