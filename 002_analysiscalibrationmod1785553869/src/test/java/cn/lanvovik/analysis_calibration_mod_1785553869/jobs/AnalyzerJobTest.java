@@ -12,12 +12,16 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.AnalyzerBlock
 import cn.lanvovik.analysis_calibration_mod_1785553869.component.ModDataComponents;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.AnalyzerScreen;
+import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J1: the Analyzer feeds material into a data card, raising its analysis value. */
+/** J1: the Analyzer feeds material into a data card, raising its analysis value; broken, it drops itself and its contents. */
 class AnalyzerJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 
@@ -41,6 +45,12 @@ class AnalyzerJobTest {
             assertEquals(1, analyzer.getItemHandler().getStackInSlot(1).getCount());
             assertEquals(0, s.energy(POS).getEnergyStored());
             assertFalse(s.level.getBlockState(POS).getValue(AnalyzerBlock.LIT));
+
+            s.player.gameMode.destroyBlock(POS);
+            List<String> drops = s.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(1)).stream()
+                    .map(e -> e.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).getPath())
+                    .sorted().toList();
+            assertEquals(List.of("1 analyzer", "1 data_card", "1 diamond"), drops);
         }
     }
 }

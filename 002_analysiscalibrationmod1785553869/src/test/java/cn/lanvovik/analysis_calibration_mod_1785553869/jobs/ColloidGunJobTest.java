@@ -9,6 +9,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
 import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.ColloidBlockEntity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.custom.ColloidGunItem;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
@@ -43,8 +44,11 @@ class ColloidGunJobTest {
             assertTrue(s.level.getBlockState(COW).is(ModBlocks.COLLOID_BLOCK.get()));
             assertEquals(1, ColloidGunItem.getCharge(gun));
 
+            // Set to have no loot table, it drops only what its own code drops: itself, carrying the cow.
             s.player.gameMode.destroyBlock(COW);
-            ItemStack drop = s.level.getEntitiesOfClass(ItemEntity.class, new AABB(COW).inflate(1)).get(0).getItem();
+            List<ItemEntity> drops = s.level.getEntitiesOfClass(ItemEntity.class, new AABB(COW).inflate(1));
+            assertEquals(1, drops.size());
+            ItemStack drop = drops.get(0).getItem();
             assertEquals("item.analysis_calibration_mod_1785553869.colloid_block_name(entity.minecraft.cow)",
                     drop.getHoverName().getString());
 

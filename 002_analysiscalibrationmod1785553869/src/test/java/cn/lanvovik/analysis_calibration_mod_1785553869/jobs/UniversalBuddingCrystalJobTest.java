@@ -7,19 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.lanvovik.analysis_calibration_mod_1785553869.Sandbox;
 import cn.lanvovik.analysis_calibration_mod_1785553869.block.ModBlocks;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
  * J30: the Universal Budding Crystal grows a cluster on each free face every 500 ticks; after
- * Beyond Cause & Effect it grows only energy crystal clusters.
+ * Beyond Cause & Effect it grows only energy crystal clusters, which break into 2 to 4 shards.
  */
 class UniversalBuddingCrystalJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
@@ -60,6 +65,19 @@ class UniversalBuddingCrystalJobTest {
                 assertSame(ModBlocks.ENERGY_CRYSTAL_CLUSTER.get(), s.level.getBlockState(POS.relative(d)).getBlock());
             }
             assertSame(Blocks.AMETHYST_CLUSTER, s.level.getBlockState(POS.east()).getBlock());
+
+            // Broken (the grown one, then a cluster set again each time), it drops shards, never itself.
+            Set<Integer> counts = new HashSet<>();
+            for (int i = 0; i < 50; i++) {
+                if (i > 0) s.level.setBlockAndUpdate(POS.above(), ModBlocks.ENERGY_CRYSTAL_CLUSTER.get().defaultBlockState());
+                s.player.gameMode.destroyBlock(POS.above());
+                List<ItemEntity> drops = s.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS.above()).inflate(1));
+                assertEquals(1, drops.size());
+                assertTrue(drops.get(0).getItem().is(ModItems.ENERGY_CRYSTAL_SHARD.get()));
+                counts.add(drops.get(0).getItem().getCount());
+                drops.get(0).discard();
+            }
+            assertEquals(Set.of(2, 3, 4), counts);
         }
     }
 }

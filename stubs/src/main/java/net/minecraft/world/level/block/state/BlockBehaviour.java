@@ -97,7 +97,10 @@ public abstract class BlockBehaviour {
     protected void attack(BlockState state, Level level, BlockPos pos, Player player) {
     }
 
-    /** Stand-in of loot: the block's loot table when the server has one, else the block's own item. */
+    /**
+     * Stand-in of loot: the block's loot table when the server has one; else nothing, except that a game (minecraft)
+     * block drops its own item, in place of the game's tables, which the stand-in lacks.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         ResourceKey<LootTable> key = getLootTable();
         if (key == null) return List.of();
@@ -107,6 +110,7 @@ public abstract class BlockBehaviour {
             return table.getRandomItems(params.withParameter(LootContextParams.BLOCK_STATE, state)
                     .create(LootContextParamSets.BLOCK));
         }
+        if (!key.location().getNamespace().equals("minecraft")) return List.of();
         ItemStack self = new ItemStack(asBlock().asItem());
         return self.isEmpty() ? List.of() : List.of(self);
     }
