@@ -211,7 +211,10 @@ final class StandInServerData {
         holder.putLootTable(key(Registries.LOOT_TABLE, mc("entities/" + mob)), table);
     }
 
-    /** Reads the plain form of a loot table: pools of item entries with weights and set_count functions. */
+    /**
+     * Reads the plain form of a loot table: pools of item entries with weights and set_count functions. A pool's
+     * conditions are not read: the only one the tables use, survives_explosion, always passes here (no explosions).
+     */
     private static LootTable parseLootTable(JsonObject json) {
         LootTable.Builder table = LootTable.lootTable();
         if (!json.has("pools")) return table.build();

@@ -36,9 +36,13 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
         return BuiltInRegistries.BLOCK;
     }
 
-    /** One roll of the block's own item (the survives-explosion condition is not modelled: the stand-in has no explosions). */
+    /** One roll of the block's own item, which must survive an explosion unless the item is explosion resistant. */
     public LootTable.Builder createSingleItemTable(ItemLike item) {
-        return LootTable.lootTable().withPool(LootPool.lootPool().setRolls(ConstantValue.exactly(1.0F)).add(LootItem.lootTableItem(item)));
+        LootPool.Builder pool = LootPool.lootPool().setRolls(ConstantValue.exactly(1.0F)).add(LootItem.lootTableItem(item));
+        if (!explosionResistant.contains(item.asItem())) {
+            pool.when("minecraft:survives_explosion");
+        }
+        return LootTable.lootTable().withPool(pool);
     }
 
     protected void dropSelf(Block block) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's LootTableProvider: a data run builds every sub-provider's tables, checks the required
 // ones are there, and writes each to data/<namespace>/loot_table/<path>.json in the plain form the stand-in server
-// reads (pools of item entries with weights and set_count functions, the parts the mod's tables use).
+// reads (pools of item entries with weights and set_count functions, and the pools' conditions: the parts the
+// mod's tables use).
 package net.minecraft.data.loot;
 
 import com.google.gson.JsonArray;
@@ -96,6 +97,15 @@ public class LootTableProvider implements DataProvider {
             JsonObject json = new JsonObject();
             json.add("rolls", toJson(pool.getRolls()));
             json.add("entries", entries);
+            if (!pool.getConditions().isEmpty()) {
+                JsonArray conditions = new JsonArray();
+                for (String condition : pool.getConditions()) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("condition", condition);
+                    conditions.add(c);
+                }
+                json.add("conditions", conditions);
+            }
             pools.add(json);
         }
         JsonObject json = new JsonObject();

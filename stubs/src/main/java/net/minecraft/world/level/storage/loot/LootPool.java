@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's LootPool: rolls its count, each roll picks one entry by weight.
+// Stand-in for Minecraft's LootPool: rolls its count, each roll picks one entry by weight. Its conditions are kept
+// by id for the data run to write; the only one made here, survives_explosion, always passes (no explosions here).
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -12,10 +13,12 @@ import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
 public class LootPool {
     private final List<LootPoolEntryContainer> entries;
     private final NumberProvider rolls;
+    private final List<String> conditions;
 
-    private LootPool(List<LootPoolEntryContainer> entries, NumberProvider rolls) {
+    private LootPool(List<LootPoolEntryContainer> entries, NumberProvider rolls, List<String> conditions) {
         this.entries = entries;
         this.rolls = rolls;
+        this.conditions = conditions;
     }
 
     public static Builder lootPool() { return new Builder(); }
@@ -23,6 +26,8 @@ public class LootPool {
     public NumberProvider getRolls() { return rolls; }
 
     public List<LootPoolEntryContainer> getEntries() { return entries; }
+
+    public List<String> getConditions() { return conditions; }
 
     public void addRandomItems(Consumer<ItemStack> output, LootContext context) {
         int total = 0;
@@ -44,6 +49,7 @@ public class LootPool {
     public static class Builder {
         private final List<LootPoolEntryContainer> entries = new ArrayList<>();
         private NumberProvider rolls = ConstantValue.exactly(1.0F);
+        private final List<String> conditions = new ArrayList<>();
 
         public Builder setRolls(NumberProvider rolls) {
             this.rolls = rolls;
@@ -55,6 +61,11 @@ public class LootPool {
             return this;
         }
 
-        public LootPool build() { return new LootPool(List.copyOf(entries), rolls); }
+        public Builder when(String condition) {
+            conditions.add(condition);
+            return this;
+        }
+
+        public LootPool build() { return new LootPool(List.copyOf(entries), rolls, List.copyOf(conditions)); }
     }
 }
