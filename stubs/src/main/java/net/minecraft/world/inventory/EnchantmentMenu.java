@@ -52,12 +52,11 @@ public class EnchantmentMenu extends AbstractContainerMenu {
             lapis.shrink(levels);
             Holder<Enchantment> picked = level.registryAccess().registryOrThrow(Registries.ENCHANTMENT)
                     .getRandom(level.getRandom()).orElseThrow();
-            List<EnchantmentInstance> list = List.of(
-                    new EnchantmentInstance(picked, Math.min(levels, picked.value().getMaxLevel())));
+            EnchantmentInstance added = new EnchantmentInstance(picked, Math.min(levels, picked.value().getMaxLevel()));
             ItemEnchantments.Mutable enchantments = new ItemEnchantments.Mutable(item.getEnchantments());
-            for (EnchantmentInstance e : list) enchantments.set(e.enchantment, e.level);
+            enchantments.set(added.enchantment, added.level);
             item.set(DataComponents.ENCHANTMENTS, enchantments.toImmutable());
-            NeoForge.EVENT_BUS.post(new PlayerEnchantItemEvent(player, item, list));
+            NeoForge.EVENT_BUS.post(new PlayerEnchantItemEvent(player, item, List.of(added)));
             return true;
         }, false);
     }
