@@ -9,6 +9,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.screen.AnnihilationImbuem
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -89,8 +90,8 @@ public class AnnihilationImbuementBlockEntity extends BlockEntity implements Men
      * These sets are shared by all instances. Weak keys keep a discarded block entity from being
      * held here.
      */
-    private static final Set<AnnihilationImbuementBlockEntity> UPPER_RANGE_VISIBLE = Collections.newSetFromMap(new WeakHashMap<>());
-    private static final Set<AnnihilationImbuementBlockEntity> LOWER_RANGE_VISIBLE = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<AnnihilationImbuementBlockEntity> UPPER_RANGE_VISIBLE = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+    private static final Set<AnnihilationImbuementBlockEntity> LOWER_RANGE_VISIBLE = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private final ContainerData data = new ContainerData() {
         @Override
@@ -247,8 +248,9 @@ public class AnnihilationImbuementBlockEntity extends BlockEntity implements Men
             }
             // Only effects that addEffect accepts are recorded. A rejected effect is never removed
             // during cleanup.
-            if (target.addEffect(effect)) {
-                recorded.add(effect);
+            MobEffectInstance copy = new MobEffectInstance(effect);
+            if (target.addEffect(copy)) {
+                recorded.add(copy);
             }
         }
     }
@@ -560,11 +562,15 @@ public class AnnihilationImbuementBlockEntity extends BlockEntity implements Men
     }
 
     public static Set<AnnihilationImbuementBlockEntity> getUpperRangeVisible() {
-        return UPPER_RANGE_VISIBLE;
+        synchronized (UPPER_RANGE_VISIBLE) {
+            return new HashSet<>(UPPER_RANGE_VISIBLE);
+        }
     }
 
     public static Set<AnnihilationImbuementBlockEntity> getLowerRangeVisible() {
-        return LOWER_RANGE_VISIBLE;
+        synchronized (LOWER_RANGE_VISIBLE) {
+            return new HashSet<>(LOWER_RANGE_VISIBLE);
+        }
     }
 
     private void updateRegistries() {

@@ -89,6 +89,27 @@ class AnnihilationImbuementJobTest {
         }
     }
 
+    @Test
+    void eachMobInRangeGetsItsOwnEffectThatRunsDownAtOneTickATick() {
+        try (Sandbox s = new Sandbox()) {
+            open(s);
+            s.putIn(potion(Items.POTION), AnnihilationImbuementMenu.LOWER_START);
+            s.clickScreen(110, 101);
+            Mob cow = EntityType.COW.create(s.level);
+            Mob pig = EntityType.PIG.create(s.level);
+            cow.setPos(8, 64, 8);
+            pig.setPos(9, 64, 9);
+            s.level.addFreshEntity(cow);
+            s.level.addFreshEntity(pig);
+            s.energy(POS).receiveEnergy(10_000, false);
+
+            s.tick(1);
+
+            assertEquals(3599, cow.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
+            assertEquals(3599, pig.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
+        }
+    }
+
     private static AnnihilationImbuementBlockEntity open(Sandbox s) {
         AnnihilationImbuementBlockEntity be =
                 (AnnihilationImbuementBlockEntity) s.place(ModBlocks.ANNIHILATION_IMBUEMENT.get(), POS);
