@@ -91,7 +91,7 @@ public class EnvironmentSimulatorBlockEntity extends BlockEntity implements Menu
      * Weak keys let unloaded block entities be collected. The set is static and shared by every
      * level, so lookups must also filter by level.
      */
-    private static final Set<EnvironmentSimulatorBlockEntity> ACTIVE_TELEPORT_BLOCKERS = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<EnvironmentSimulatorBlockEntity> ACTIVE_TELEPORT_BLOCKERS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private final ContainerData data = new ContainerData() {
         @Override
@@ -212,6 +212,7 @@ public class EnvironmentSimulatorBlockEntity extends BlockEntity implements Menu
         if (next == null) return;
 
         energyStorage.consumeEnergy(ENERGY_PER_CHUNK);
+        pendingRestore.remove(ChunkPos.asLong(next.x, next.z));
         convertChunk(serverLevel, next, target);
         convertedChunks.add(ChunkPos.asLong(next.x, next.z));
         setChanged();
@@ -391,15 +392,18 @@ public class EnvironmentSimulatorBlockEntity extends BlockEntity implements Menu
     }
 
     public static boolean isTeleportBlocked(Level level, ChunkPos chunkPos) {
-        for (Iterator<EnvironmentSimulatorBlockEntity> it = ACTIVE_TELEPORT_BLOCKERS.iterator(); it.hasNext();) {
-            EnvironmentSimulatorBlockEntity be = it.next();
-            // Stale entries are pruned while scanning. Only blockers in the same level are
-            // matched.
-            if (be == null || be.isRemoved() || be.level != level) {
-                it.remove();
-                continue;
+        synchronized (ACTIVE_TELEPORT_BLOCKERS) {
+            for (Iterator<EnvironmentSimulatorBlockEntity> it = ACTIVE_TELEPORT_BLOCKERS.iterator(); it.hasNext();) {
+                EnvironmentSimulatorBlockEntity be = it.next();
+                // Stale entries are pruned while scanning. Only blockers in the same level are
+                // matched.
+                if (be == null || be.isRemoved()) {
+                    it.remove();
+                    continue;
+                }
+                if (be.level != level) continue;
+                if (be.coversChunk(chunkPos)) return true;
             }
-            if (be.coversChunk(chunkPos)) return true;
         }
         return false;
     }

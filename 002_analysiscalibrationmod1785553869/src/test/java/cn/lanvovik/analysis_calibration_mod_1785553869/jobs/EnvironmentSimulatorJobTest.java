@@ -80,6 +80,9 @@ class EnvironmentSimulatorJobTest {
             assertFalse(enderman.randomTeleport(120, 1, 120, true));
             Mob far = EntityType.ENDERMAN.spawn(s.level, new BlockPos(16 * 25, 1, 0), MobSpawnType.COMMAND);
             assertTrue(far.randomTeleport(16 * 24, 1, 0, true));                  // from outside the range
+            Mob nether = EntityType.ENDERMAN.spawn(s.server.getLevel(Level.NETHER), new BlockPos(100, 1, 100), MobSpawnType.COMMAND);
+            assertTrue(nether.randomTeleport(120, 1, 120, true));                 // another level is not blocked
+            assertFalse(enderman.randomTeleport(120, 1, 120, true));              // and this one still is
 
             click(s, 263 + 2, 210 + 2);                       // off also clears the teleport switch
             assertFalse(menu.isTeleportBlockSwitch());
@@ -91,6 +94,27 @@ class EnvironmentSimulatorJobTest {
             assertEquals("message.analysis_calibration_mod_1785553869.env_sim_biome_invalid",
                     shown.get(shown.size() - 1).getString());
             assertEquals("", ((EnvironmentSimulatorBlockEntity) s.level.getBlockEntity(POS)).getSelectedBiomeId());
+        }
+    }
+
+    @Test
+    void shrinkingAndRegrowingTheRangeLeavesEveryChunkConverted() {
+        try (Sandbox s = new Sandbox()) {
+            open(s);
+            chooseBiome(s, "desert");
+            for (int i = 0; i < 3; i++) click(s, 28 + 2, 112 + 2);   // radius 3: 49 chunks
+            click(s, 263 + 2, 210 + 2);
+            s.energy(POS).receiveEnergy(10_000_000, false);
+            s.tick(49);
+            for (int i = 0; i < 3; i++) s.clickScreen(132 + 2, 112 + 2);  // radius 0 queues 48 for restore
+            for (int i = 0; i < 3; i++) s.clickScreen(28 + 2, 112 + 2);   // radius 3 converts them again
+
+            s.tick(60);
+            for (int dx = -3; dx <= 3; dx++) {
+                for (int dz = -3; dz <= 3; dz++) {
+                    assertTrue(biomeAt(s.level, 16 * dx + 8, 16 * dz + 8).equals(DESERT), dx + "," + dz);
+                }
+            }
         }
     }
 
