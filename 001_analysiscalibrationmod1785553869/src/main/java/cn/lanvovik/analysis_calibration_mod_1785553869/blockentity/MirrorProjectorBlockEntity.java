@@ -65,9 +65,9 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
 
     // 机械自身的注册表（弱引用，方块实体卸载或移除时清除）
     private static final Set<MirrorProjectorBlockEntity> ACTIVE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Set<MirrorProjectorBlockEntity> RANGE_VISIBLE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /**
      * Menu data slots carry only 16 bits each, so every int is split into a low and a high half.
@@ -163,9 +163,11 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
     public static MirrorProjectorBlockEntity findMachineInRange(Level level, BlockPos pos) {
         // Returns the first match in the weak set's iteration order, which is unspecified when
         // ranges overlap. Only machines in ACTIVE are considered.
-        for (MirrorProjectorBlockEntity be : ACTIVE) {
-            if (be.level == level && !be.isRemoved() && be.isInRange(pos)) {
-                return be;
+        synchronized (ACTIVE) {
+            for (MirrorProjectorBlockEntity be : ACTIVE) {
+                if (be.level == level && !be.isRemoved() && be.isInRange(pos)) {
+                    return be;
+                }
             }
         }
         return null;
@@ -290,11 +292,15 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
     }
 
     public static Set<MirrorProjectorBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     public static Set<MirrorProjectorBlockEntity> getActive() {
-        return ACTIVE;
+        synchronized (ACTIVE) {
+            return new HashSet<>(ACTIVE);
+        }
     }
 
     @Override
