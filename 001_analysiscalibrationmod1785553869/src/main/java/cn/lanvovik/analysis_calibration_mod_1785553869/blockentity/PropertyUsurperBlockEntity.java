@@ -156,7 +156,7 @@ public class PropertyUsurperBlockEntity extends BlockEntity implements MenuProvi
                 // Each refund counts down once per server tick. It is removed through the iterator
                 // before its drops are spawned, so the list is not modified during iteration.
                 refund.delay--;
-                if (refund.delay <= 0) {
+                if (refund.delay <= 0 && serverLevel.getServer().getPlayerList().getPlayer(refund.playerId) != null) {
                     it.remove();
                     spawnRefundDrops(refund);
                 }
@@ -419,20 +419,23 @@ public class PropertyUsurperBlockEntity extends BlockEntity implements MenuProvi
         Inventory inv = player.getInventory();
         int removed = 0;
         List<Integer> slotsToClear = new ArrayList<>();
+        List<ItemStack> removedStacks = new ArrayList<>();
         for (int i = 0; i < inv.getContainerSize(); ++i) {
             ItemStack stack = inv.getItem(i);
             if (!stack.isEmpty() && stack.getItem() == item && stack.getCount() > originalMax) {
                 removed += stack.getCount();
                 slotsToClear.add(i);
+                removedStacks.add(stack.copy());
             }
         }
         if (removed <= 0) return;
         for (int i : slotsToClear) inv.setItem(i, ItemStack.EMPTY);
         inv.setChanged();
         // The removed items come back as drops RESET_REFUND_DELAY ticks later, which is 20 ticks.
-        // The template is copied so that later changes to the input stack do not affect the
-        // refund.
-        pendingRefunds.add(new PendingRefund(player.getUUID(), template.copy(), removed, originalMax, RESET_REFUND_DELAY));
+        // Each removed stack is refunded from its own copy, so its components are kept.
+        for (ItemStack taken : removedStacks) {
+            pendingRefunds.add(new PendingRefund(player.getUUID(), taken, taken.getCount(), originalMax, RESET_REFUND_DELAY));
+        }
     }
 
     /** 按原始上限分堆，在玩家位置掉落退回的物品。 */
@@ -473,26 +476,30 @@ public class PropertyUsurperBlockEntity extends BlockEntity implements MenuProvi
         // 清走玩家物品栏里的该物品，再按原始上限分堆退回
         Inventory inv = player.getInventory();
         int removed = 0;
+        List<ItemStack> removedStacks = new ArrayList<>();
         for (int i = 0; i < inv.getContainerSize(); ++i) {
             ItemStack stack = inv.getItem(i);
             // Every stack of this item in the player's inventory is collected, whatever its size
             // or components.
             if (!stack.isEmpty() && stack.getItem() == item) {
                 removed += stack.getCount();
+                removedStacks.add(stack.copy());
                 inv.setItem(i, ItemStack.EMPTY);
             }
         }
-        int remaining = removed;
-        // The stacks are given back as copies of the input stack, at most originalMax each. For
+        // Each removed stack is given back as copies of itself, at most originalMax each. For
         // example, 150 items come back as 64, 64 and 22, and whatever does not fit is dropped at
         // the player.
-        while (remaining > 0) {
-            int count = Math.min(remaining, originalMax);
-            ItemStack grant = in.copy();
-            grant.remove(DataComponents.MAX_STACK_SIZE);
-            grant.setCount(count);
-            returnToPlayerOrDrop(player, grant);
-            remaining -= count;
+        for (ItemStack taken : removedStacks) {
+            int remaining = taken.getCount();
+            while (remaining > 0) {
+                int count = Math.min(remaining, originalMax);
+                ItemStack grant = taken.copy();
+                grant.remove(DataComponents.MAX_STACK_SIZE);
+                grant.setCount(count);
+                returnToPlayerOrDrop(player, grant);
+                remaining -= count;
+            }
         }
         player.displayClientMessage(Component.translatable("message.analysis_calibration_mod_1785553869.property_usurper_twist_reset",
             Component.translatable(item.getDescriptionId()), originalMax), true);

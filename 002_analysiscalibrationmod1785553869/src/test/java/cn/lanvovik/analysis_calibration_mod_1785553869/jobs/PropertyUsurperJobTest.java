@@ -12,12 +12,17 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.component.ModDataComponen
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.PropertyUsurperMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.PropertyUsurperScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.util.UsurperStackSizeManager;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -95,6 +100,31 @@ class PropertyUsurperJobTest {
             // Reset sends the item's own maximum as the new number.
             s.clickScreen(132, 60);
             assertEquals(64, UsurperStackSizeManager.getOverride(s.level, Items.DIAMOND));
+        }
+    }
+
+    @Test
+    void resetRefundsOverLimitStacksAsThemselvesOnceTheirPlayerIsBack() {
+        try (Sandbox s = new Sandbox()) {
+            open(s);
+            mode(s, 3);
+            s.shiftClickIn(new ItemStack(Items.DIAMOND, 64));
+            s.tick(1);
+            s.clickScreen(46, 60);
+            for (char c : "100".toCharArray()) s.screen().charTyped(c, 0);
+            s.clickScreen(110, 60);
+            ItemStack named = new ItemStack(Items.DIAMOND, 100);
+            named.set(DataComponents.CUSTOM_NAME, Component.literal("loot"));
+            s.player.getInventory().setItem(9, named);
+            s.clickScreen(132, 60);                           // reset takes the 100 back for a later refund
+            s.server.getPlayerList().remove(s.player);
+            s.tick(25);
+
+            ServerPlayer back = s.server.joinLocalPlayer("tester");
+            s.tick(1);
+            List<ItemEntity> drops = s.level.getEntitiesOfClass(ItemEntity.class, new AABB(back.blockPosition()).inflate(2));
+            assertEquals(100, drops.stream().mapToInt(d -> d.getItem().getCount()).sum());
+            for (ItemEntity drop : drops) assertEquals("loot", drop.getItem().getHoverName().getString());
         }
     }
 
