@@ -72,7 +72,7 @@ public class QuantumTerminalBlockEntity extends BlockEntity implements MenuProvi
 
     /** 活跃终端跟踪 */
     private static final Set<QuantumTerminalBlockEntity> ACTIVE_TERMINALS =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /**
      * Container data carries 16 bits per slot, so each 32-bit energy value is split into two
@@ -243,14 +243,16 @@ public class QuantumTerminalBlockEntity extends BlockEntity implements MenuProvi
     /** 获取所有活跃终端实例 */
     public static List<QuantumTerminalBlockEntity> getActiveTerminals() {
         List<QuantumTerminalBlockEntity> result = new ArrayList<>();
-        Iterator<QuantumTerminalBlockEntity> it = ACTIVE_TERMINALS.iterator();
-        while (it.hasNext()) {
-            QuantumTerminalBlockEntity be = it.next();
-            // Prunes removed or level-less terminals while copying, so callers get only live ones.
-            if (be == null || be.isRemoved() || be.getLevel() == null) {
-                it.remove();
-            } else {
-                result.add(be);
+        synchronized (ACTIVE_TERMINALS) {
+            Iterator<QuantumTerminalBlockEntity> it = ACTIVE_TERMINALS.iterator();
+            while (it.hasNext()) {
+                QuantumTerminalBlockEntity be = it.next();
+                // Prunes removed or level-less terminals while copying, so callers get only live ones.
+                if (be == null || be.isRemoved() || be.getLevel() == null) {
+                    it.remove();
+                } else {
+                    result.add(be);
+                }
             }
         }
         return result;
@@ -294,7 +296,7 @@ public class QuantumTerminalBlockEntity extends BlockEntity implements MenuProvi
             entry.putString("dimension", b.dimension().toString());
             entry.putLong("pos", b.pos().asLong());
             entry.putByte("face", (byte) b.face().get3DDataValue());
-            entry.put("block_icon", b.blockIcon().save(registries));
+            entry.put("block_icon", b.blockIcon().saveOptional(registries));
             bindingList.add(entry);
         }
         tag.put("bindings", bindingList);

@@ -74,6 +74,17 @@ class QuantumTerminalJobTest {
         }
     }
 
+    @Test
+    void savesAndLoadsABindingWhoseBlockHasNoItem() {
+        try (Sandbox s = new Sandbox()) {
+            QuantumTerminalBlockEntity terminal = terminal(s,
+                    new BoundBlockData("fire", Level.OVERWORLD.location(), FAR, Direction.UP, ItemStack.EMPTY));
+            QuantumTerminalBlockEntity loaded = new QuantumTerminalBlockEntity(TERMINAL, terminal.getBlockState());
+            loaded.loadWithComponents(terminal.saveWithoutMetadata(s.level.registryAccess()), s.level.registryAccess());
+            assertEquals(List.of("fire"), loaded.getBindings().stream().map(BoundBlockData::name).toList());
+        }
+    }
+
     static BoundBlockData binding(String name, BlockPos pos) {
         return binding(name, Level.OVERWORLD.location(), pos);
     }
