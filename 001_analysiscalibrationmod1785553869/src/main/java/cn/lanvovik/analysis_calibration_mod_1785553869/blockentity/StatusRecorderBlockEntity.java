@@ -189,8 +189,8 @@ public class StatusRecorderBlockEntity extends BlockEntity implements MenuProvid
         boolean curFallen = trackedPlayer != null && trackedPlayer.equals(boundPlayer)
                 && lastHealth >= 0 && hp < lastHealth;
         trackedPlayer = boundPlayer;
-        // Records health before the fill, so the filled amount does not look like a change on the
-        // next tick.
+        // Records current health; a fill below replaces it with the filled health, so the next
+        // tick compares against the value after the fill.
         lastHealth = hp;
         // 血量填充：低于阈值 或 本 tick 有掉血都触发
         if (hp < LOW_THRESHOLD || curFallen) {
@@ -201,6 +201,7 @@ public class StatusRecorderBlockEntity extends BlockEntity implements MenuProvid
             if (fillHp > 0) {
                 storedHp -= fillHp;
                 p.setHealth(hp + fillHp);
+                lastHealth = p.getHealth();
                 setChanged();
             }
         }

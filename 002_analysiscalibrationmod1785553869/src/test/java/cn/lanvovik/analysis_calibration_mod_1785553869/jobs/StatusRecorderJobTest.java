@@ -48,6 +48,28 @@ class StatusRecorderJobTest {
     }
 
     @Test
+    void refillsASecondHurtOfTheSameSizeToo() {
+        try (Sandbox s = new Sandbox()) {
+            StatusRecorderBlockEntity be = open(s);
+            click(s, 60 + 2, 58 + 2);
+            click(s, 60 + 2, 58 + 2);                         // 10 HP banked
+            s.player.setHealth(20);
+            s.energy(POS).receiveEnergy(10_000, false);
+            click(s, 26 + 2, 18 + 2);
+            s.player.closeContainer();
+            s.tick(1);
+
+            s.player.hurt(s.player.damageSources().generic(), 3);
+            s.tick(1);
+            assertEquals(20f, s.player.getHealth());
+            s.player.hurt(s.player.damageSources().generic(), 3);
+            s.tick(1);
+            assertEquals(20f, s.player.getHealth());
+            assertEquals(4, be.getStoredHp());
+        }
+    }
+
+    @Test
     void refusesToBankWhatIsMissingAndStopsWhileOpenOrUnpowered() {
         try (Sandbox s = new Sandbox()) {
             StatusRecorderBlockEntity be = open(s);
