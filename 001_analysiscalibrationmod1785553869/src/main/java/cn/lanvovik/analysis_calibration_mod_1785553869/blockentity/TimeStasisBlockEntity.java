@@ -3,8 +3,10 @@ package cn.lanvovik.analysis_calibration_mod_1785553869.blockentity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.capability.ModEnergyStorage;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.TimeStasisMenu;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,9 +72,9 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
      * Static and shared by every loaded machine, including client-side instances. The weak keys
      * stop this set from holding a machine that is no longer referenced elsewhere.
      */
-    private static final Set<TimeStasisBlockEntity> ACTIVE_STASIS = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<TimeStasisBlockEntity> ACTIVE_STASIS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
-    private static final Set<TimeStasisBlockEntity> RANGE_VISIBLE = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<TimeStasisBlockEntity> RANGE_VISIBLE = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /** Per dimension: individually frozen block position -> position of the machine that froze it. */
     private static final Map<ResourceKey<Level>, Map<BlockPos, BlockPos>> FROZEN_BLOCKS = new ConcurrentHashMap<>();
@@ -167,7 +169,7 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         boolean frozen = false;
 
         // check range-based global freeze (the generator's own block is never frozen)
-        for (TimeStasisBlockEntity pse : ACTIVE_STASIS) {
+        for (TimeStasisBlockEntity pse : activeSnapshot()) {
             // Client and server instances share this set, so machines from any other level are
             // skipped.
             if (pse == null || pse.isRemoved() || pse.level != level) continue;
@@ -208,7 +210,7 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         boolean frozen = false;
 
         // check range-based global freeze (per-machine exempt override)
-        for (TimeStasisBlockEntity pse : ACTIVE_STASIS) {
+        for (TimeStasisBlockEntity pse : activeSnapshot()) {
             if (pse == null || pse.isRemoved() || pse.level != level) continue;
             if (pse.isInRange(pos) && !pse.exemptEntities.contains(uuid)) {
                 frozen = true;
@@ -222,6 +224,12 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         return frozen;
+    }
+
+    private static List<TimeStasisBlockEntity> activeSnapshot() {
+        synchronized (ACTIVE_STASIS) {
+            return new ArrayList<>(ACTIVE_STASIS);
+        }
     }
 
     private static boolean isMachineEnabled(Level level, BlockPos machinePos) {
@@ -314,7 +322,9 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
     }
 
     public static Set<TimeStasisBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     /**
