@@ -224,7 +224,17 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.putInt("energy", energyStorage.getEnergyStored());
-        tag.put("slots", slots.serializeNBT(registries));
+        // Stacks are written with counts clamped to the item's max stack size; the real counts are
+        // kept in a separate int array.
+        ItemStackHandler saved = new ItemStackHandler(SLOT_COUNT);
+        int[] counts = new int[SLOT_COUNT];
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            ItemStack s = slots.getStackInSlot(i);
+            counts[i] = s.getCount();
+            saved.setStackInSlot(i, s.copyWithCount(Math.min(s.getCount(), s.getMaxStackSize())));
+        }
+        tag.put("slots", saved.serializeNBT(registries));
+        tag.putIntArray("slot_counts", counts);
         tag.putInt("run_ticks", runTicks);
         ListTag activeList = new ListTag();
         for (int i = 0; i < SLOT_COUNT; i++) {
@@ -240,6 +250,11 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
         // Without a saved slots tag, the current contents are kept.
         if (tag.contains("slots")) {
             slots.deserializeNBT(registries, tag.getCompound("slots"));
+            int[] counts = tag.getIntArray("slot_counts");
+            for (int i = 0; i < Math.min(counts.length, SLOT_COUNT); i++) {
+                ItemStack s = slots.getStackInSlot(i);
+                if (!s.isEmpty() && counts[i] > 0) s.setCount(counts[i]);
+            }
         }
         // A negative saved counter is treated as 0.
         runTicks = Math.max(0, tag.getInt("run_ticks"));
