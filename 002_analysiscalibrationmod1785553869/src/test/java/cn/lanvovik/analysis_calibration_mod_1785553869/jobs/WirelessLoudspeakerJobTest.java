@@ -14,6 +14,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.QuantumTermin
 import cn.lanvovik.analysis_calibration_mod_1785553869.client.screen.WirelessLoudspeakerScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.AnalyzerMenu;
+import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CombustionGeneratorMenu;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.InteractionHand;
@@ -69,6 +70,29 @@ class WirelessLoudspeakerJobTest {
             s.hold(speaker);
             s.use(TERMINAL);                                                     // same place again: unbinds
             assertEquals(MSG + "loudspeaker_terminal_unbound", last(s));
+        }
+    }
+
+    @Test
+    void deletingARowAboveTheSelectionOpensTheSelectedBinding() {
+        try (Sandbox s = new Sandbox()) {
+            boundTerminal(s);
+            ItemStack speaker = s.player.getMainHandItem();
+            s.place(ModBlocks.COMBUSTION_GENERATOR.get(), TARGET.south(2));
+            s.hold(new ItemStack(ModItems.INTERACTION_BINDER.get()));
+            InteractionBinderJobTest.name(s, TARGET.south(2), "stove");
+            s.use(TERMINAL.above());
+            s.player.setShiftKeyDown(false);
+            Minecraft.getInstance().player.setShiftKeyDown(false);
+            s.hold(speaker);
+            s.energy(TERMINAL).receiveEnergy(15_000, false);
+
+            WirelessLoudspeakerScreen screen = openList(s);
+            int px = (screen.width - 176) / 2, py = (screen.height - 176) / 2;
+            screen.mouseClicked(px + 30, py + 36 + 20 + 5, 0);                  // select "stove"
+            screen.mouseClicked(px + 12 + 152 - 9, py + 36 + 5, 0);             // delete "box" above it
+            screen.mouseClicked(px + 176 - 56 - 10 + 4, py + 176 - 14 - 10 + 4, 0);
+            assertInstanceOf(CombustionGeneratorMenu.class, s.player.containerMenu);
         }
     }
 

@@ -92,6 +92,7 @@ public class WirelessLoudspeakerScreen extends Screen {
         // The query is trimmed and lowercased before matching. An empty query restores every
         // entry.
         String query = searchField.getValue().trim().toLowerCase();
+        var selected = selectedIndex >= 0 && selectedIndex < filtered.size() ? filtered.get(selectedIndex) : null;
         filtered.clear();
         if (query.isEmpty()) {
             filtered.addAll(allEntries);
@@ -105,9 +106,9 @@ public class WirelessLoudspeakerScreen extends Screen {
             }
         }
         // Indices refer to the filtered list, so scrolling restarts at the top after each change.
-        // The selection is dropped only when it falls past the new end.
+        // The selection follows its entry and is dropped when the entry is filtered out.
         scrollOffset = 0;
-        if (selectedIndex >= filtered.size()) selectedIndex = -1;
+        selectedIndex = selected == null ? -1 : filtered.indexOf(selected);
         updateOpenButtonState();
     }
 
@@ -150,7 +151,7 @@ public class WirelessLoudspeakerScreen extends Screen {
         g.blit(TEX_ER, px + W - 5, py + 5, 0, 0, 5, H - 10, 5, 1);
 
         g.drawString(font, Component.translatable("screen.analysis_calibration_mod_1785553869.wireless_loudspeaker"),
-                px + 8, py + 6, 0xFFFFFF);
+                px + 8, py + 6, 0x404040, false);
     }
 
     @Override
@@ -182,7 +183,7 @@ public class WirelessLoudspeakerScreen extends Screen {
             // Text gets 152 - 26 - 18 = 108 pixels, leaving room for the icon on the left and the
             // delete square on the right.
             String display = truncateText(text, LIST_W - 26 - DELETE_W);
-            g.drawString(font, display, listLeft + 22, rowY + 5, 0xFFFFFF);
+            g.drawString(font, display, listLeft + 22, rowY + 5, 0x404040, false);
 
             drawDeleteMark(g, listLeft + LIST_W - DELETE_W, rowY);
         }
@@ -197,9 +198,9 @@ public class WirelessLoudspeakerScreen extends Screen {
         var hovered = hoveredEntry(mx, my);
         if (hovered != null) {
             var data = hovered.binding();
-            Component tip = Component.literal(originalName(hovered) + " (" + data.name() + ")\n"
-                    + data.dimension() + " (" + data.pos().getX() + ", " + data.pos().getY() + ", " + data.pos().getZ() + ")");
-            g.renderTooltip(font, tip, mx, my);
+            g.renderComponentTooltip(font, List.of(Component.literal(originalName(hovered) + " (" + data.name() + ")"),
+                    Component.literal(data.dimension() + " (" + data.pos().getX() + ", " + data.pos().getY() + ", " + data.pos().getZ() + ")")),
+                    mx, my);
         }
     }
 
@@ -271,11 +272,12 @@ public class WirelessLoudspeakerScreen extends Screen {
         PacketDistributor.sendToServer(
                 new ServerboundLoudspeakerDeletePayload(entry.dimension(), entry.terminalPos(), entry.binding().name())
         );
-        // allEntries loses the matching entry and filtered loses it by position. A selection past
-        // the new end is cleared; any other index is kept.
+        // allEntries loses the matching entry and filtered loses it by position. A selection on
+        // the deleted row is cleared; one below it moves up with its entry.
         allEntries.remove(entry);
         filtered.remove(filteredIndex);
-        if (selectedIndex >= filtered.size()) selectedIndex = -1;
+        if (filteredIndex == selectedIndex) selectedIndex = -1;
+        else if (filteredIndex < selectedIndex) selectedIndex--;
         updateOpenButtonState();
     }
 
