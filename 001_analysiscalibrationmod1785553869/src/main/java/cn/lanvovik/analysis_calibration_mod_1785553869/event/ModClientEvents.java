@@ -68,7 +68,7 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
  * and renderers that exist only on the client. The modid must match the mod's id for the
  * annotation to register these handlers.
  */
-@EventBusSubscriber(modid = "analysis_calibration_mod_1785553869", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "analysis_calibration_mod_1785553869", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class ModClientEvents {
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
