@@ -199,9 +199,10 @@ public class MirrorSelectorItem extends Item {
             int minX = Math.min(sel.startPos().getX(), sel.endPos().getX()), maxX = Math.max(sel.startPos().getX(), sel.endPos().getX());
             int minY = Math.min(sel.startPos().getY(), sel.endPos().getY()), maxY = Math.max(sel.startPos().getY(), sel.endPos().getY());
             int minZ = Math.min(sel.startPos().getZ(), sel.endPos().getZ()), maxZ = Math.max(sel.startPos().getZ(), sel.endPos().getZ());
-            // 选区内非空气方块按遍历顺序依次对应已记录的方块 ID，平移到锚点处放置
+            // 选区内投影机范围内的非空气方块按遍历顺序依次对应已记录的方块 ID，平移到锚点处放置
             int idx = 0;
             for (BlockPos p : BlockPos.betweenClosed(minX, minY, minZ, maxX, maxY, maxZ)) {
+                if (!projector.isInRange(p)) continue;
                 if (serverLevel.getBlockState(p).isAir()) continue;
                 // The loop stops once every recorded id is used, even if the box still holds
                 // non-air blocks.
