@@ -293,7 +293,7 @@ public class EnergyDividerScreen extends AbstractContainerScreen<EnergyDividerMe
             g.fill(sx + 1, sy + 1, sx + 7, sy + WORK_H - 1, 0xFFA0A0A0);
         }
         Component label = Component.translatable("gui.analysis_calibration_mod_1785553869.energy_divider_work_toggle");
-        g.drawString(font, label, sx + WORK_W / 2 - font.width(label) / 2, sy - 10, 0xFF555555);
+        drawTextScaled(g, label.getString(), sx + WORK_W + 3, sy + 1, SMALL_TEXT_SCALE, 0xFF555555);
     }
 
     @Override
@@ -372,6 +372,9 @@ public class EnergyDividerScreen extends AbstractContainerScreen<EnergyDividerMe
             if (searchBox != null && searchBox.keyPressed(keyCode, scanCode, modifiers)) {
                 scrollRow = 0; return true;
             }
+            // Other keys except escape are swallowed while typing, so hotbar and drop keys don't
+            // act on the hovered slot.
+            if (keyCode != InputConstants.KEY_ESCAPE) return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
