@@ -298,6 +298,11 @@ public class PropertyUsurperScreen extends AbstractContainerScreen<PropertyUsurp
             if (twistBox != null && twistBox.keyPressed(keyCode, scanCode, modifiers)) {
                 return true;
             }
+            // Other keys except escape are swallowed while typing, so hotbar and drop keys don't
+            // act on the hovered slot.
+            if (keyCode != InputConstants.KEY_ESCAPE) {
+                return true;
+            }
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
