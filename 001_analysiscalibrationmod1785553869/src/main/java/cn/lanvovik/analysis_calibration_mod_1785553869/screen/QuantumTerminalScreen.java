@@ -120,7 +120,7 @@ public class QuantumTerminalScreen extends AbstractContainerScreen<QuantumTermin
             g.renderItem(b.blockIcon(), x + LIST_X, rowY);
             // 名字
             String display = truncateName(b.name());
-            g.drawString(font, display, x + LIST_X + 18 + 4, rowY + 5, 0xFFFFFF);
+            g.drawString(font, display, x + LIST_X + 18 + 4, rowY + 5, 0x404040, false);
             // ✖ 删除标记
             drawDeleteMark(g, x + DELETE_X, rowY);
         }
@@ -262,8 +262,8 @@ public class QuantumTerminalScreen extends AbstractContainerScreen<QuantumTermin
         int row = hoveredRow(mx, my);
         if (row >= 0 && row < menu.getEntries().size()) {
             ModDataComponents.BoundBlockData b = menu.getEntries().get(row);
-            g.renderTooltip(font, Component.literal(b.name() + "\n"
-                    + b.dimension() + " (" + b.pos().getX() + ", " + b.pos().getY() + ", " + b.pos().getZ() + ")"),
+            g.renderComponentTooltip(font, List.of(Component.literal(b.name()), Component.literal(
+                    b.dimension() + " (" + b.pos().getX() + ", " + b.pos().getY() + ", " + b.pos().getZ() + ")")),
                     mx, my);
         }
     }
