@@ -110,7 +110,7 @@ public final class GenesisCarverData {
         ORE_PRODUCTS.put(Blocks.DEEPSLATE_REDSTONE_ORE, Items.REDSTONE);
         ORE_PRODUCTS.put(Blocks.COAL_ORE,               Items.COAL);
         ORE_PRODUCTS.put(Blocks.DEEPSLATE_COAL_ORE,     Items.COAL);
-        ORE_PRODUCTS.put(Blocks.NETHER_GOLD_ORE,        Items.RAW_GOLD);
+        ORE_PRODUCTS.put(Blocks.NETHER_GOLD_ORE,        Items.GOLD_NUGGET);
         ORE_PRODUCTS.put(Blocks.NETHER_QUARTZ_ORE,      Items.QUARTZ);
         ORE_PRODUCTS.put(Blocks.ANCIENT_DEBRIS,         Items.ANCIENT_DEBRIS);
     }

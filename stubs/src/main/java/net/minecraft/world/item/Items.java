@@ -36,6 +36,7 @@ public final class Items {
     public static final Item END_CRYSTAL = register("end_crystal", new Item(new Item.Properties().rarity(Rarity.RARE)));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item GLOW_BERRIES = register("glow_berries", new ItemNameBlockItem(Blocks.CAVE_VINES, new Item.Properties().food(food(2, 0.1F, false))));
+    public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item ITEM_FRAME = register("item_frame", new Item(new Item.Properties()));
     public static final Item KELP = register("kelp", new BlockItem(Blocks.KELP, new Item.Properties()));
     public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
