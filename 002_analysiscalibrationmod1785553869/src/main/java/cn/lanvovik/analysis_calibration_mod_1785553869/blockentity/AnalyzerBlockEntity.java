@@ -159,7 +159,7 @@ public class AnalyzerBlockEntity extends BlockEntity implements MenuProvider {
 
                 // A large multiplier can finish several items in one tick. Leftover progress
                 // carries over.
-                while (be.progress >= MAX_PROGRESS) {
+                while (be.progress >= MAX_PROGRESS && be.canProcess()) {
                     be.progress -= MAX_PROGRESS;
                     be.analyzeItem();
                 }
