@@ -90,6 +90,20 @@ class CalculationCompositorJobTest {
         }
     }
 
+    @Test
+    void fillsOneBucketOfAHeldStackAndKeepsTheRest() {
+        try (Sandbox s = new Sandbox()) {
+            CalculationCompositorBlockEntity be = open(s);
+            s.hold(new ItemStack(ModItems.META_ENERGY_BUCKET.get()));
+            s.clickScreen(27, 37);
+            s.hold(new ItemStack(Items.BUCKET, 3));
+            s.clickScreen(27, 37);
+            assertEquals(0, be.getFluidHandler().getFluidAmount());
+            assertEquals(2, s.player.getMainHandItem().getCount());
+            assertTrue(s.player.getInventory().contains(new ItemStack(ModItems.META_ENERGY_BUCKET.get())));
+        }
+    }
+
     private static CalculationCompositorBlockEntity open(Sandbox s) {
         CalculationCompositorBlockEntity be =
                 (CalculationCompositorBlockEntity) s.place(ModBlocks.CALCULATION_COMPOSITOR.get(), POS);
