@@ -97,7 +97,11 @@ public class CombustionGeneratorBlockEntity extends BlockEntity implements MenuP
             ItemStack fuel = fuelHandler.getStackInSlot(0);
             int burnTime = fuel.getBurnTime(RecipeType.SMELTING);
             if (burnTime > 0) {
+                ItemStack remainder = fuel.getCraftingRemainingItem();
                 fuel.shrink(1);
+                if (fuel.isEmpty()) {
+                    fuelHandler.setStackInSlot(0, remainder);
+                }
                 burnTimeRemaining = burnTime;
                 burnTimeTotal = burnTime;
                 setChanged();

@@ -215,6 +215,12 @@ public final class ItemStack {
         return this == EMPTY || item == null || item == Items.AIR || count <= 0;
     }
 
+    /** What is left in a crafting grid or fuel slot once one of this item is used up (a bucket's bucket). */
+    public ItemStack getCraftingRemainingItem() {
+        Item remainder = isEmpty() ? null : getItem().getCraftingRemainingItem();
+        return remainder == null ? EMPTY : new ItemStack(remainder);
+    }
+
     public Item getItem() {
         return isEmpty() ? Items.AIR : item;
     }
