@@ -207,7 +207,8 @@ public class ConstructionReversalMachineBlockEntity extends BlockEntity implemen
         forwardMap = new LinkedHashMap<>();
         if (level == null) return;
         for (ReverseCraftingRecipe r : collectReverseRecipes(level.getRecipeManager(), level.registryAccess())) {
-            forwardMap.computeIfAbsent(r.rawMaterial().getItem(), k -> new ArrayList<>()).add(r.product().getItem());
+            List<Item> products = forwardMap.computeIfAbsent(r.rawMaterial().getItem(), k -> new ArrayList<>());
+            if (!products.contains(r.product().getItem())) products.add(r.product().getItem());
         }
     }
 
