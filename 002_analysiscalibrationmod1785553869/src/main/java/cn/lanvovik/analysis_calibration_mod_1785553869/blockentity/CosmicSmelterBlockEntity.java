@@ -249,7 +249,11 @@ public class CosmicSmelterBlockEntity extends BlockEntity implements MenuProvide
             } else {
                 ItemStack enchantedBook = new ItemStack(Items.ENCHANTED_BOOK);
                 enchantedBook.set(DataComponents.STORED_ENCHANTMENTS, result);
+                ItemStack remainingBooks = target.copyWithCount(target.getCount() - 1);
                 targetHandler.setStackInSlot(0, enchantedBook);
+                if (!remainingBooks.isEmpty() && level != null) {
+                    Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), remainingBooks);
+                }
             }
         } else {
             target.set(DataComponents.ENCHANTMENTS, result);

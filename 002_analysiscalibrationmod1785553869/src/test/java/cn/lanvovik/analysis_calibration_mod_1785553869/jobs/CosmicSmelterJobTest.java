@@ -17,12 +17,14 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -118,6 +120,23 @@ class CosmicSmelterJobTest {
             assertEquals(3, be.getTargetHandler().getStackInSlot(0).get(DataComponents.STORED_ENCHANTMENTS).getLevel(sharpness));
             assertTrue(be.getSourceHandler().getStackInSlot(0).is(Items.BOOK));
             assertEquals(0, s.energy(POS).getEnergyStored());
+        }
+    }
+
+    @Test
+    void aStackOfBookTargetsLosesOnlyTheBookThatIsEnchanted() {
+        try (Sandbox s = new Sandbox()) {
+            CosmicSmelterBlockEntity be = open(s);
+            s.shiftClickIn(enchanted(Items.ENCHANTED_BOOK, ench(s, "sharpness"), 1));
+            s.shiftClickIn(new ItemStack(Items.BOOK, 3));
+            s.energy(POS).receiveEnergy(20_000, false);
+            s.tick(1);
+
+            s.clickScreen(26, 58);      // the first row's check box
+            s.clickScreen(99, 57);      // execute
+            assertTrue(be.getTargetHandler().getStackInSlot(0).is(Items.ENCHANTED_BOOK));
+            assertEquals(2, s.level.getEntitiesOfClass(ItemEntity.class, new AABB(POS).inflate(1)).stream()
+                    .filter(e -> e.getItem().is(Items.BOOK)).mapToInt(e -> e.getItem().getCount()).sum());
         }
     }
 
