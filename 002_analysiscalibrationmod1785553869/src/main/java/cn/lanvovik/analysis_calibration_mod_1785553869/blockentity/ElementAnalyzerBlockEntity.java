@@ -125,7 +125,7 @@ public class ElementAnalyzerBlockEntity extends BlockEntity implements MenuProvi
             // A loop rather than an if, so surplus carries over. For example, 95 plus 10 steps
             // processes one item and leaves 5, and enough steps can process several items in one
             // tick.
-            while (be.progress >= MAX_PROGRESS) {
+            while (be.progress >= MAX_PROGRESS && be.canProcess()) {
                 be.progress -= MAX_PROGRESS;
                 be.processItem();
             }
