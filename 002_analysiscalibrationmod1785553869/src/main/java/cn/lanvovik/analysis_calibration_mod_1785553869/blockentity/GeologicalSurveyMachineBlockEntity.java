@@ -9,6 +9,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -98,10 +99,12 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
     // 服务端当前存在选区的方块实体注册表。
     // 用弱引用集合避免保存已卸载方块实体的残留引用。
     private static final Set<GeologicalSurveyMachineBlockEntity> SELECTED =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     public static Set<GeologicalSurveyMachineBlockEntity> getSelected() {
-        return SELECTED;
+        synchronized (SELECTED) {
+            return new HashSet<>(SELECTED);
+        }
     }
 
     // ===== 地图同步（不用客户端抽象类，走 payload） =====
@@ -266,12 +269,12 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
     // =========================================================
     public void cancelJob() {
         if (!jobActive) return;
+        unloadRegion();
         jobActive = false;
         currentJob = null;
         workQueue.clear();
         scanDone = true;
         status = STATUS_IDLE;
-        unloadRegion();
         setChanged();
     }
 
@@ -315,10 +318,10 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
         }
 
         if (scanDone && workQueue.isEmpty()) {
+            unloadRegion();
             jobActive = false;
             currentJob = null;
             status = STATUS_COMPLETE; // 工作完成标记
-            unloadRegion();
         }
 
         setChanged();
@@ -417,6 +420,7 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
         this.baseLayer = clamp(baseLayer, 0, 255);
         this.thickness = Math.max(1, thickness);
         setChanged();
+        updateSelectionRegistry();
         syncToClient();
     }
 
@@ -496,6 +500,7 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
     public void clearSelection() {
         this.hasSelection = false;
         setChanged();
+        updateSelectionRegistry();
         syncToClient();
     }
 
@@ -551,8 +556,9 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
     private void syncMapToPlayer(ServerPlayer player) {
         if (player == null || !(level instanceof ServerLevel)) return;
         ServerLevel sl = (ServerLevel) level;
+        ClientboundGeologicalSurveyMapPayload payload = buildMap(sl);
         sendMapData(player, sl);
-        PacketDistributor.sendToPlayer(player, buildMap(sl), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, payload, new CustomPacketPayload[0]);
     }
 
     /** 烤取地图：标准原版地图 —— 中心为机器坐标，128×128，无标记，无画布限制。 */
@@ -702,6 +708,7 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
     public void onLoad() {
         super.onLoad();
         updateSelectionRegistry();
+        if (jobActive) loadRegion();
     }
 
     @Override
@@ -730,6 +737,15 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
         tag.putInt("selMaxZ", selMaxZ);
         tag.putInt("baseLayer", baseLayer);
         tag.putInt("thickness", thickness);
+        tag.putBoolean("dropEnabled", dropEnabled);
+        tag.putBoolean("jobActive", jobActive);
+        if (currentJob != null) tag.putString("currentJob", currentJob.name());
+        tag.putInt("status", status);
+        tag.putBoolean("scanDone", scanDone);
+        tag.putInt("scanX", scanX);
+        tag.putInt("scanY", scanY);
+        tag.putInt("scanZ", scanZ);
+        tag.putLongArray("workQueue", workQueue.stream().mapToLong(p -> p.asLong()).toArray());
     }
 
     @Override
@@ -745,6 +761,16 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
         selMaxZ = tag.getInt("selMaxZ");
         baseLayer = tag.getInt("baseLayer");
         thickness = tag.getInt("thickness");
+        dropEnabled = tag.getBoolean("dropEnabled");
+        jobActive = tag.getBoolean("jobActive");
+        currentJob = tag.contains("currentJob") ? JobType.valueOf(tag.getString("currentJob")) : null;
+        status = tag.getInt("status");
+        scanDone = !tag.contains("scanDone") || tag.getBoolean("scanDone");
+        scanX = tag.getInt("scanX");
+        scanY = tag.getInt("scanY");
+        scanZ = tag.getInt("scanZ");
+        workQueue.clear();
+        for (long l : tag.getLongArray("workQueue")) workQueue.add(BlockPos.of(l));
         updateSelectionRegistry();
     }
 

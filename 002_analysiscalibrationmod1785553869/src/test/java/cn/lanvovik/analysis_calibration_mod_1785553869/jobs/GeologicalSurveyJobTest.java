@@ -96,6 +96,29 @@ class GeologicalSurveyJobTest {
     }
 
     @Test
+    void goesOnWithTheJobAndKeepsDropsOnAfterAReload() {
+        try (Sandbox s = new Sandbox()) {
+            GeologicalSurveyMachineBlockEntity be = open(s);
+            fillChunk(s);
+            s.level.setBlockAndUpdate(MACHINE.above(), ModBlocks.META_ENERGY_REPOSITORY.get().defaultBlockState());
+            s.energy(MACHINE).receiveEnergy(100_000, false);
+            s.clickScreen(143, 95);                         // drops on
+            selectChunkThicknessFourAndPress(s, 143, 73);   // break
+            s.tick(1);
+
+            GeologicalSurveyMachineBlockEntity loaded = new GeologicalSurveyMachineBlockEntity(MACHINE, s.level.getBlockState(MACHINE));
+            loaded.loadWithComponents(be.saveWithoutMetadata(s.level.registryAccess()), s.level.registryAccess());
+            s.level.setBlockEntity(loaded);
+            s.tick(40);
+
+            assertTrue(loaded.isDropEnabled());
+            assertEquals(GeologicalSurveyMachineBlockEntity.STATUS_COMPLETE, loaded.getStatus());
+            MetaEnergyRepositoryBlockEntity chest = (MetaEnergyRepositoryBlockEntity) s.level.getBlockEntity(MACHINE.above());
+            assertEquals(16 * 16 * 5 - 1, count(chest.getSlots(), Items.ANCIENT_DEBRIS));
+        }
+    }
+
+    @Test
     void replacesFromTheContainerBelowAndPausesWhenMaterialOrRoomRunsOut() {
         try (Sandbox s = new Sandbox()) {
             GeologicalSurveyMachineBlockEntity be = open(s);
