@@ -84,7 +84,7 @@ public class GravitySimulatorMachineBlockEntity extends BlockEntity implements M
 
     /** 运行时注册表：记录所有 showRange=true 的机器方块实体（弱引用）。 */
     private static final java.util.Set<GravitySimulatorMachineBlockEntity> RANGE_VISIBLE =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+            java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
     private final ContainerData data = new ContainerData() {
         @Override
@@ -195,14 +195,6 @@ public class GravitySimulatorMachineBlockEntity extends BlockEntity implements M
         if (entities.isEmpty()) return;
 
         if (reverseGravity) {
-            // At the top acceleration with upward gravity, every non-player entity in the box is
-            // discarded each tick instead of being pushed.
-            if (acceleration >= 5) {
-                for (Entity entity : entities) {
-                    entity.discard();
-                }
-                return;
-            }
             // 反重力：保证实体竖直速度至少为向上的值
             double up = 0.08 + acceleration * 0.15;
             for (Entity entity : entities) {
@@ -235,7 +227,9 @@ public class GravitySimulatorMachineBlockEntity extends BlockEntity implements M
 
     /** 返回所有开启 showRange 的机器方块实体。 */
     public static java.util.Set<GravitySimulatorMachineBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new java.util.HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     private void updateRegistries() {

@@ -50,7 +50,7 @@ class GravitySimulatorJobTest {
     }
 
     @Test
-    void reverseAtTopAccelerationDiscardsEveryNonPlayerEntity() {
+    void reverseAtTopAccelerationPushesEveryNonPlayerEntityUp() {
         try (Sandbox s = new Sandbox()) {
             GravitySimulatorMachineBlockEntity be = (GravitySimulatorMachineBlockEntity) s.place(ModBlocks.GRAVITY_SIMULATOR_MACHINE.get(), POS);
             s.hold(ItemStack.EMPTY);
@@ -73,8 +73,9 @@ class GravitySimulatorJobTest {
 
             s.energy(POS).receiveEnergy(1_000, false);
             s.tick(1);
-            assertTrue(far.isRemoved());
-            assertFalse(beyond.isRemoved());
+            assertFalse(far.isRemoved(), "mobs are pushed, not deleted");
+            assertEquals(0.08 + 5 * 0.15, far.getDeltaMovement().y, 1e-9);
+            assertEquals(0.0, beyond.getDeltaMovement().y);
             assertFalse(s.player.isRemoved());
 
             s.clickScreen(GravitySimulatorMachineMenu.LABEL_X + 1, GravitySimulatorMachineMenu.REVERSE_SWITCH_Y + 1);
