@@ -211,7 +211,7 @@ public class LivingExtractorBlockEntity extends BlockEntity implements MenuProvi
         if (data == null || data.isEmpty()) return null;
         // tryParse gives null for a malformed id instead of throwing.
         ResourceLocation rl = ResourceLocation.tryParse(data.typeId());
-        if (rl == null) return null;
+        if (rl == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(rl)) return null;
         return BuiltInRegistries.ENTITY_TYPE.get(rl);
     }
 
@@ -328,6 +328,9 @@ public class LivingExtractorBlockEntity extends BlockEntity implements MenuProvi
         }
         for (int i = 0; i < upgrades.getHandler().getSlots(); i++) {
             Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), upgrades.getHandler().getStackInSlot(i));
+        }
+        if (pendingOutput != null) {
+            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), pendingOutput);
         }
     }
 }

@@ -63,6 +63,7 @@ class LivingExtractorJobTest {
             LivingExtractorBlockEntity be = open(s);
             s.shiftClickIn(new ItemStack(ModItems.COLLOID_BLOCK.get()));
             s.shiftClickIn(colloid("Not An Id"));
+            s.shiftClickIn(colloid("minecraft:no_such_mob"));
             s.shiftClickIn(new ItemStack(Items.DIAMOND));
             assertTrue(be.getInputHandler().getStackInSlot(0).isEmpty());
 
