@@ -11,6 +11,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,11 +85,35 @@ public class MetaEnergyRepositoryBlockEntity extends BlockEntity implements Menu
      * Raw handler NBT without the "storage" key that saveAdditional wraps it in.
      */
     public CompoundTag saveStorage(HolderLookup.Provider registries) {
-        return slots.serializeNBT(registries);
+        // Same layout as the handler's own NBT; stacks above the codec's 99 limit are encoded
+        // with count 1 and their real count is kept under "FullCount".
+        ListTag list = new ListTag();
+        for (int i = 0; i < slots.getSlots(); i++) {
+            ItemStack s = slots.getStackInSlot(i);
+            if (s.isEmpty()) continue;
+            CompoundTag itemTag = new CompoundTag();
+            itemTag.putInt("Slot", i);
+            ItemStack toSave = s.getCount() > 99 ? s.copyWithCount(1) : s;
+            CompoundTag saved = (CompoundTag) toSave.save(registries, itemTag);
+            if (toSave != s) saved.putInt("FullCount", s.getCount());
+            list.add(saved);
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Items", list);
+        tag.putInt("Size", slots.getSlots());
+        return tag;
     }
 
     public void loadStorage(CompoundTag tag, HolderLookup.Provider registries) {
         slots.deserializeNBT(registries, tag);
+        ListTag list = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag itemTag = list.getCompound(i);
+            int slot = itemTag.getInt("Slot");
+            if (!itemTag.contains("FullCount") || slot < 0 || slot >= slots.getSlots()) continue;
+            ItemStack s = slots.getStackInSlot(slot);
+            if (!s.isEmpty()) slots.setStackInSlot(slot, s.copyWithCount(itemTag.getInt("FullCount")));
+        }
     }
 
     /* ── NBT 持久化 ────────────────────────────────────────────────── */
@@ -95,14 +121,14 @@ public class MetaEnergyRepositoryBlockEntity extends BlockEntity implements Menu
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        tag.put("storage", slots.serializeNBT(registries));
+        tag.put("storage", saveStorage(registries));
     }
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
         // If "storage" is absent, the current contents are kept unchanged.
-        if (tag.contains("storage")) slots.deserializeNBT(registries, tag.getCompound("storage"));
+        if (tag.contains("storage")) loadStorage(tag.getCompound("storage"), registries);
     }
 
     /* ── MenuProvider ──────────────────────────────────────────────── */

@@ -108,7 +108,7 @@ public final class ItemStack {
 
     public static final Codec<ItemStack> CODEC = RecordCodecBuilder.create(i -> i.group(
             BuiltInRegistries.ITEM.byNameCodec().fieldOf("id").forGetter(ItemStack::getItem),
-            Codec.INT.optionalFieldOf("count", 1).forGetter(ItemStack::getCount),
+            Codec.intRange(1, 99).optionalFieldOf("count", 1).forGetter(ItemStack::getCount),
             PATCH_CODEC.optionalFieldOf("components", Map.of()).forGetter(s -> s.patch)
     ).apply(i, ItemStack::fromParts));
 
@@ -562,6 +562,14 @@ public final class ItemStack {
             throw new IllegalStateException("Cannot encode empty ItemStack");
         }
         return CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), this).getOrThrow();
+    }
+
+    /** Writes this stack's fields into the given tag, as save does into a new one. */
+    public Tag save(HolderLookup.Provider registries, Tag prefix) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        return CODEC.encode(this, registries.createSerializationContext(NbtOps.INSTANCE), prefix).getOrThrow();
     }
 
     public Tag saveOptional(HolderLookup.Provider registries) {
