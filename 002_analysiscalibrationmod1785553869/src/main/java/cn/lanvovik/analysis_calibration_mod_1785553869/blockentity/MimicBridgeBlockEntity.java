@@ -47,7 +47,8 @@ public class MimicBridgeBlockEntity extends BlockEntity {
      * Weak keys let an entity that never reaches onChunkUnloaded or setRemoved be collected
      * instead of kept alive by this set.
      */
-    private static final Set<MimicBridgeBlockEntity> ACTIVE = Collections.newSetFromMap(new WeakHashMap<>());
+    private static final Set<MimicBridgeBlockEntity> ACTIVE =
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     public MimicBridgeBlockEntity(BlockPos pos, BlockState blockState) {
         super(ModBlockEntities.MIMIC_BRIDGE.get(), pos, blockState);
@@ -126,7 +127,11 @@ public class MimicBridgeBlockEntity extends BlockEntity {
      * same level instance.
      */
     public static boolean isManagedReceiverFront(Level level, BlockPos pos) {
-        for (MimicBridgeBlockEntity be : ACTIVE) {
+        List<MimicBridgeBlockEntity> active;
+        synchronized (ACTIVE) {
+            active = new ArrayList<>(ACTIVE);
+        }
+        for (MimicBridgeBlockEntity be : active) {
             if (be.level == level && !be.isRemoved()
                     && be.isReceiver() && be.isBindingValid(level)
                     && be.workFacePos().equals(pos)) {
@@ -254,8 +259,8 @@ public class MimicBridgeBlockEntity extends BlockEntity {
         receivers.add(receiver);
 
         // The receiver is looked up in this bridge's own level, so it is bound only if it is
-        // loaded there.
-        if (level != null) {
+        // in that dimension and loaded there.
+        if (level != null && receiver.dimension().equals(level.dimension().location())) {
             BlockEntity rbe = level.getBlockEntity(receiver.pos());
             if (rbe instanceof MimicBridgeBlockEntity rb) {
                 rb.bindSender(receiver.dimension(), worldPosition);
@@ -275,7 +280,7 @@ public class MimicBridgeBlockEntity extends BlockEntity {
     }
 
     private void clearReceiverBinding(ModDataComponents.BinderTarget receiver) {
-        if (level == null) return;
+        if (level == null || !receiver.dimension().equals(level.dimension().location())) return;
         BlockEntity rbe = level.getBlockEntity(receiver.pos());
         if (rbe instanceof MimicBridgeBlockEntity rb) rb.unbindAsReceiver();
     }
