@@ -89,9 +89,9 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
      * Active/range-visible registries — auto-cleaned via weak references.
      */
     private static final Set<MirrorProjectorBlockEntity> ACTIVE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Set<MirrorProjectorBlockEntity> RANGE_VISIBLE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private final ContainerData data = new ContainerData() {
         @Override
@@ -196,10 +196,12 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
     public static MirrorProjectorBlockEntity findMachineInRange(Level level, BlockPos pos) {
         // The backing WeakHashMap has no defined order, so when ranges overlap, which machine
         // counts as "first" is arbitrary. The level is compared by identity.
-        for (MirrorProjectorBlockEntity be : ACTIVE) {
-            if (be.level != level) continue;
-            if (be.isRemoved()) continue;
-            if (be.isInRange(pos)) return be;
+        synchronized (ACTIVE) {
+            for (MirrorProjectorBlockEntity be : ACTIVE) {
+                if (be.level != level) continue;
+                if (be.isRemoved()) continue;
+                if (be.isInRange(pos)) return be;
+            }
         }
         return null;
     }
@@ -461,11 +463,15 @@ public class MirrorProjectorBlockEntity extends BlockEntity implements MenuProvi
      * Machines with showRange == true.
      */
     public static Set<MirrorProjectorBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     public static Set<MirrorProjectorBlockEntity> getActive() {
-        return ACTIVE;
+        synchronized (ACTIVE) {
+            return new HashSet<>(ACTIVE);
+        }
     }
 
     // -------------------------------------------------------------------------
