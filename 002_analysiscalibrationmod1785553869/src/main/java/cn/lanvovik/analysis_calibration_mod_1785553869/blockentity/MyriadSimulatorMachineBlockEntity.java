@@ -16,6 +16,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -358,12 +359,14 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 		// Find all connectors reachable from this machine — then scan their neighbours
 		Set<BlockPos> connectors = collectConnectors();
+		Set<BlockPos> scanned = new HashSet<>();
 		for (BlockPos c : connectors) {
 			for (Direction d : Direction.values()) {
 				BlockPos nb = c.relative(d);
 				// The machine itself and other connectors are never treated as inventories.
 				if (nb.equals(worldPosition)) continue;
 				if (isConnector(nb)) continue;
+				if (!scanned.add(nb)) continue;
 				if (isSampleBlock(nb)) { readSampleTargets(nb); continue; }
 
 				// Item
@@ -631,16 +634,20 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 	private boolean consumeIngredients(List<Ingredient> ingredients) {
 		Map<Ingredient, Integer> needs = totalNeeds(ingredients);
+		Map<IItemHandler, int[]> used = new IdentityHashMap<>();
 		for (Ingredient ingredient : needs.keySet()) {
 			int need = needs.get(ingredient);
 
 			// Simulate across sources first
 			for (IItemHandler h : itemHandlers) {
 				if (need <= 0) break;
+				int[] taken = used.computeIfAbsent(h, k -> new int[k.getSlots()]);
 				for (int s = 0; s < h.getSlots() && need > 0; s++) {
 					ItemStack st = h.getStackInSlot(s);
 					if (st.isEmpty() || !ingredient.test(st)) continue;
-					need -= h.extractItem(s, Math.min(need, st.getCount()), true).getCount();
+					int got = h.extractItem(s, Math.min(need, st.getCount() - taken[s]), true).getCount();
+					taken[s] += got;
+					need -= got;
 				}
 			}
 			// Ingredients taking the same items are simulated as one need.
@@ -659,6 +666,7 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 					need -= ext.getCount();
 				}
 			}
+			if (need > 0) return false;
 		}
 		return true;
 	}
@@ -756,13 +764,13 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 		if (!canSatisfyAllInputs(op)) return false;
 
 		// Items
-		consumeIngredients(op.itemInputs());
+		if (!consumeIngredients(op.itemInputs())) return false;
 
 		// Fluids
-		consumeFluidInputs(op);
+		if (!consumeFluidInputs(op)) return false;
 
 		// Gases
-		consumeGasInputs(op.gasInputs());
+		if (!consumeGasInputs(op.gasInputs())) return false;
 
 		return true;
 	}
@@ -785,7 +793,8 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 		// Fluids
 		for (FluidStack need : op.fluidInputs()) {
-			int needAmt = need.getAmount();
+			// Inputs of the same fluid are checked as one need, since the commit drains them in turn.
+			int needAmt = op.fluidInputs().stream().filter(f -> f.getFluid() == need.getFluid()).mapToInt(f -> Math.max(0, f.getAmount())).sum();
 			if (needAmt <= 0) continue;
 			for (IFluidHandler h : fluidHandlers) {
 				if (needAmt <= 0) break;
@@ -797,7 +806,7 @@ public class MyriadSimulatorMachineBlockEntity extends BlockEntity implements Me
 
 		// Gases
 		for (var need : op.gasInputs()) {
-			long needAmt = need.amount();
+			long needAmt = op.gasInputs().stream().filter(g -> g.translationKey().equals(need.translationKey())).mapToLong(g -> Math.max(0, g.amount())).sum();
 			if (needAmt <= 0) continue;
 			for (GasSource src : gasSources) {
 				if (needAmt <= 0) break;

@@ -27,6 +27,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -125,6 +126,37 @@ class MyriadSimulatorJobTest {
             assertEquals(900_000, s.energy(MACHINE).getEnergyStored());
             assertTrue(sample.getHandler().getStackInSlot(0).is(Items.IRON_BLOCK), "the sample is not used up");
             assertEquals(9, count(unconnected, Items.IRON_INGOT), "a chest without a connector is not scanned");
+        }
+    }
+
+    @Test
+    void aChestBesideTwoConnectorsIsCountedOnce() {
+        try (Sandbox s = new Sandbox()) {
+            s.place(ModBlocks.LOGIC_CONNECTOR.get(), CONNECTOR.north());
+            s.place(ModBlocks.LOGIC_CONNECTOR.get(), CHEST.north());
+            ChestBlockEntity chest = build(s, 5);
+            s.energy(MACHINE).receiveEnergy(1_000_000, false);
+            s.tick(1);
+            s.clickScreen(93, 95);
+            assertEquals(0, count(chest, Items.IRON_BLOCK), "5 ingots make no block");
+            assertEquals(5, count(chest, Items.IRON_INGOT));
+        }
+    }
+
+    @Test
+    void twoIngredientsThatCanTakeTheSameIngotNeedTwoIngots() {
+        try (Sandbox s = new Sandbox()) {
+            List<RecipeHolder<?>> recipes = new ArrayList<>(s.server.getRecipeManager().getRecipes());
+            recipes.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("test", "two_ingot_diamond"), new MyriadFluidRecipe(
+                    List.of(Ingredient.of(Items.IRON_INGOT), Ingredient.of(Items.IRON_INGOT, Items.COAL)), List.of(), List.of(),
+                    List.of(new ItemStack(Items.DIAMOND)), List.of(), List.of())));
+            s.server.getRecipeManager().replaceRecipes(recipes);
+            ChestBlockEntity chest = build(s, 1);
+            s.energy(MACHINE).receiveEnergy(1_000_000, false);
+            s.tick(1);
+            s.clickScreen(93, 95);
+            assertEquals(0, count(chest, Items.DIAMOND));
+            assertEquals(1, count(chest, Items.IRON_INGOT));
         }
     }
 
