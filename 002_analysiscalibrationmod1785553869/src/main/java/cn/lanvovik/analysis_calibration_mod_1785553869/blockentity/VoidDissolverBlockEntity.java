@@ -127,9 +127,9 @@ public class VoidDissolverBlockEntity extends BlockEntity implements MenuProvide
     // ── Static registries of loaded Dissolvers ────────────────────────────────
 
     private static final Set<VoidDissolverBlockEntity> ACTIVE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     private static final Set<VoidDissolverBlockEntity> RANGE_VISIBLE =
-            Collections.newSetFromMap(new WeakHashMap<>());
+            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     // ── MenuProvider ──────────────────────────────────────────────────────────
 
@@ -338,9 +338,11 @@ public class VoidDissolverBlockEntity extends BlockEntity implements MenuProvide
     public static VoidDissolverBlockEntity findMachineInRange(Level level, BlockPos pos) {
         // With overlapping machines, whichever match the weak set yields first is returned; the
         // set has no defined order.
-        for (VoidDissolverBlockEntity dissolver : ACTIVE) {
-            if (dissolver.level == level && !dissolver.isRemoved() && dissolver.isInRange(pos)) {
-                return dissolver;
+        synchronized (ACTIVE) {
+            for (VoidDissolverBlockEntity dissolver : ACTIVE) {
+                if (dissolver.level == level && !dissolver.isRemoved() && dissolver.isInRange(pos)) {
+                    return dissolver;
+                }
             }
         }
         return null;
@@ -459,7 +461,7 @@ public class VoidDissolverBlockEntity extends BlockEntity implements MenuProvide
         if (!fluidTank.isEmpty()) {
             var result = FluidUtil.tryFillContainer(held, fluidTank, 1000, player, true);
             if (result.isSuccess()) {
-                player.setItemInHand(InteractionHand.MAIN_HAND, result.getResult());
+                placeResult(player, held, result.getResult());
                 setChanged();
                 syncTankToViewers();
                 return;
@@ -467,16 +469,27 @@ public class VoidDissolverBlockEntity extends BlockEntity implements MenuProvide
         }
         var result = FluidUtil.tryEmptyContainer(held, fluidTank, 1000, player, true);
         if (result.isSuccess()) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, result.getResult());
+            placeResult(player, held, result.getResult());
             setChanged();
             syncTankToViewers();
         }
     }
 
+    private static void placeResult(ServerPlayer player, ItemStack held, ItemStack converted) {
+        if (held.getCount() <= 1) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, converted);
+            return;
+        }
+        held.shrink(1);
+        if (!player.getInventory().add(converted)) player.drop(converted, false);
+    }
+
     // ── Registries and sync helpers ───────────────────────────────────────────
 
     public static Set<VoidDissolverBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     private void updateRegistries() {

@@ -79,6 +79,22 @@ class VoidDissolverJobTest {
         }
     }
 
+    @Test
+    void fillsOneBucketOfAHeldStackAndKeepsTheOthers() {
+        try (Sandbox s = new Sandbox()) {
+            s.place(ModBlocks.VOID_DISSOLVER.get(), POS);
+            s.player.setPos(2, 64, 2);
+            s.hold(ItemStack.EMPTY);
+            s.use(POS);
+            s.hold(new ItemStack(ModItems.META_ENERGY_BUCKET.get()));
+            s.clickScreen(30, 22);
+            s.hold(new ItemStack(Items.BUCKET, 3));
+            s.clickScreen(30, 22);
+            assertEquals(2, s.player.getMainHandItem().getCount());
+            assertTrue(s.player.getInventory().contains(new ItemStack(ModItems.META_ENERGY_BUCKET.get())));
+        }
+    }
+
     private static Mob cow(Sandbox s, double x, double z) {
         Mob mob = EntityType.COW.create(s.level);
         mob.setPos(x, 64, z);
