@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -382,7 +381,15 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
         tag.putInt("energy", energyStorage.getEnergyStored());
-        tag.put("slots", slots.serializeNBT(registries));
+        // Stacks are written with counts clamped to the codec's 99; the real counts go to "slot_counts".
+        ItemStackHandler saved = new ItemStackHandler(SLOT_COUNT);
+        int[] counts = new int[SLOT_COUNT];
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            counts[i] = slots.getStackInSlot(i).getCount();
+            saved.setStackInSlot(i, slots.getStackInSlot(i).copyWithCount(Math.min(counts[i], 99)));
+        }
+        tag.put("slots", saved.serializeNBT(registries));
+        tag.putIntArray("slot_counts", counts);
         tag.putInt("run_ticks", runTicks);
         ListTag activeList = new ListTag();
         for (int i = 0; i < SLOT_COUNT; i++) {
@@ -400,6 +407,10 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
         energyStorage.setEnergy(tag.getInt("energy"));
         if (tag.contains("slots")) {
             slots.deserializeNBT(registries, tag.getCompound("slots"));
+            int[] counts = tag.getIntArray("slot_counts");
+            for (int i = 0; i < Math.min(counts.length, SLOT_COUNT); i++) {
+                if (counts[i] > 0 && !slots.getStackInSlot(i).isEmpty()) slots.getStackInSlot(i).setCount(counts[i]);
+            }
         }
         // Negative stored values are clamped to 0, and indexes outside 0 to 15 in active_slots are
         // ignored.
@@ -431,7 +442,7 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
         if (destroyed) return;
         if (level == null) return;
         for (int i = 0; i < slots.getSlots(); i++) {
-            Containers.dropItemStack(level, worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), slots.getStackInSlot(i));
+            Block.popResource(level, worldPosition, slots.getStackInSlot(i));
         }
     }
 }

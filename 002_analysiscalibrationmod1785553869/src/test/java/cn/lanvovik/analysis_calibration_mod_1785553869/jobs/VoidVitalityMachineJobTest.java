@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
@@ -60,6 +61,17 @@ class VoidVitalityMachineJobTest {
             assertEquals(25, drops.stream().filter(e -> e.getItem().is(Items.DIAMOND)).mapToInt(e -> e.getItem().getCount()).sum());
             assertTrue(drops.stream().anyMatch(e -> e.getItem().is(ModBlocks.VOID_VITALITY_MACHINE.get().asItem())));
             assertTrue(s.player.getShownMessages().stream().anyMatch(m -> m.getString().contains("void_vitality_anomaly")));
+        }
+    }
+
+    @Test
+    void aSlotAboveNinetyNineIsSavedWhole() {
+        try (Sandbox s = new Sandbox()) {
+            VoidVitalityMachineBlockEntity be = open(s);
+            s.level.getCapability(Capabilities.ItemHandler.BLOCK, POS, null).insertItem(0, new ItemStack(Items.DIAMOND, 500), false);
+            var registries = s.level.registryAccess();
+            var loaded = (VoidVitalityMachineBlockEntity) BlockEntity.loadStatic(POS, be.getBlockState(), be.saveWithId(registries), registries);
+            assertEquals(500, loaded.getSlots().getStackInSlot(0).getCount());
         }
     }
 
