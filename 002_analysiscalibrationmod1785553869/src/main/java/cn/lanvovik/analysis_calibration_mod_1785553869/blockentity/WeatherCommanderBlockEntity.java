@@ -156,8 +156,8 @@ public class WeatherCommanderBlockEntity extends BlockEntity implements MenuProv
         // 每 tick 1/20 概率。
         if (serverLevel.getRandom().nextInt(20) != 0) return;
 
-        // Any online player on the server can be chosen; with no one online nothing happens.
-        List<ServerPlayer> players = serverLevel.getServer().getPlayerList().getPlayers();
+        // Any player in this level can be chosen; with no one here nothing happens.
+        List<ServerPlayer> players = serverLevel.players();
         if (players.isEmpty()) return;
 
         ServerPlayer player = players.get(serverLevel.getRandom().nextInt(players.size()));
