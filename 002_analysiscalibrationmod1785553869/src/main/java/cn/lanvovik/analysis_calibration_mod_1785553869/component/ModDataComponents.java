@@ -404,7 +404,7 @@ public class ModDataComponents {
                 ResourceLocation.CODEC.fieldOf("dimension").forGetter(BoundBlockData::dimension),
                 BlockPos.CODEC.fieldOf("pos").forGetter(BoundBlockData::pos),
                 Direction.CODEC.fieldOf("face").forGetter(BoundBlockData::face),
-                ItemStack.CODEC.fieldOf("block_icon").forGetter(BoundBlockData::blockIcon)
+                ItemStack.OPTIONAL_CODEC.fieldOf("block_icon").forGetter(BoundBlockData::blockIcon)
         ).apply(instance, BoundBlockData::new));
 
         public static final StreamCodec<RegistryFriendlyByteBuf, BoundBlockData> STREAM_CODEC = StreamCodec.composite(

@@ -14,8 +14,10 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.item.custom.InteractionBi
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 /** J45: the Interaction Binder names blocks and pushes the bindings into a running quantum terminal. */
@@ -74,6 +76,18 @@ class InteractionBinderJobTest {
             s.level.setBlockAndUpdate(new BlockPos(5, 1, 5), ModBlocks.LOUDSPEAKER.get().defaultBlockState());
             s.use(new BlockPos(5, 1, 5));
             assertEquals(MSG + "interaction_binder_no_terminal", last(s));
+        }
+    }
+
+    @Test
+    void aBindingOfABlockWithoutAnItemIsSavedWithTheBinder() {
+        try (Sandbox s = new Sandbox()) {
+            s.level.setBlockAndUpdate(TARGET, Blocks.MELON_STEM.defaultBlockState());   // its icon is empty
+            s.hold(new ItemStack(ModItems.INTERACTION_BINDER.get()));
+            name(s, TARGET, "stem");
+            Tag saved = s.player.getMainHandItem().save(s.level.registryAccess());
+            ItemStack loaded = ItemStack.parse(s.level.registryAccess(), saved).orElseThrow();
+            assertEquals("stem", InteractionBinderItem.getBindings(loaded).get(0).name());
         }
     }
 

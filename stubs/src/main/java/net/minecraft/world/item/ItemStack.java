@@ -112,6 +112,20 @@ public final class ItemStack {
             PATCH_CODEC.optionalFieldOf("components", Map.of()).forGetter(s -> s.patch)
     ).apply(i, ItemStack::fromParts));
 
+    /** As CODEC, but an empty stack is written as an empty map and an empty map reads as EMPTY. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encode(ItemStack stack, DynamicOps<T> ops, T prefix) {
+            return stack.isEmpty() ? DataResult.success(ops.createMap(Stream.empty())) : CODEC.encode(stack, ops, prefix);
+        }
+
+        @Override
+        public <T> DataResult<Pair<ItemStack, T>> decode(DynamicOps<T> ops, T input) {
+            boolean empty = ops.getMapValues(input).result().map(entries -> entries.findAny().isEmpty()).orElse(false);
+            return empty ? DataResult.success(Pair.of(EMPTY, input)) : CODEC.decode(ops, input);
+        }
+    };
+
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = new StreamCodec<>() {
         @Override
         public ItemStack decode(RegistryFriendlyByteBuf buf) {
