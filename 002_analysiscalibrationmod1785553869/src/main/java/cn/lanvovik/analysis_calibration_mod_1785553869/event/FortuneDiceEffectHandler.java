@@ -73,9 +73,9 @@ public class FortuneDiceEffectHandler {
             ItemStack smelted = smelt(event.getLevel(), itemEntity.getItem());
             ItemStack drop;
             if (!smelted.isEmpty()) {
-                // Doubles the recipe's result count, not the broken stack's count. One raw ore
+                // Doubles the recipe's result count times the broken stack's count. One raw ore
                 // with a one-ingot recipe gives 2 ingots.
-                drop = smelted.copyWithCount(smelted.getCount() * 2);
+                drop = smelted.copyWithCount(smelted.getCount() * itemEntity.getItem().getCount() * 2);
             } else {
                 drop = itemEntity.getItem().copyWithCount(itemEntity.getItem().getCount() * 2);
             }
@@ -130,6 +130,7 @@ public class FortuneDiceEffectHandler {
     public static void onLivingDrops(LivingDropsEvent event) {
         LivingEntity entity = event.getEntity();
         if (entity == null || entity.level().isClientSide) return;
+        if (entity instanceof Player) return;
         if (!(event.getSource().getEntity() instanceof Player player)) return;
 
         if (FortuneDiceEffects.blessingType(player) != 2) return;
