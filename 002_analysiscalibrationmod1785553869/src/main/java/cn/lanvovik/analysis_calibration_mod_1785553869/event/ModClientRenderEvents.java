@@ -27,6 +27,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -392,7 +393,7 @@ public class ModClientRenderEvents {
 
         // A null hit result fails the pattern match, so looking at nothing needs no separate null
         // check.
-        if (!(mc.hitResult instanceof BlockHitResult hit)) return;
+        if (!(mc.hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK) return;
         // The cell next to the face being looked at is where a placed block would go, so the
         // preview is anchored there and not on the block that was hit.
         BlockPos clicked = hit.getBlockPos().relative(hit.getDirection());
@@ -554,7 +555,7 @@ public class ModClientRenderEvents {
         long now = mc.level.getGameTime();
         // This allows at most one swap request per 5 game ticks while the player keeps looking at
         // a mirror block with a tool. The initial -1 lets the first request through at once.
-        if (now - lastMirrorToolSwapTick < 5) return;
+        if (now >= lastMirrorToolSwapTick && now - lastMirrorToolSwapTick < 5) return;
         lastMirrorToolSwapTick = now;
         // 交由服务端处理工具替换
         PacketDistributor.sendToServer(new ServerboundMirrorToolSwapPayload(hit.getBlockPos().immutable()));
@@ -599,7 +600,7 @@ public class ModClientRenderEvents {
         boolean stateChanged = !Objects.equals(aimedPos, lastTelekineticAimPos) || aiming != lastTelekineticAiming;
         long now = mc.level.getGameTime();
         // 保底重发：瞄准期间每 40 tick（2s）重发一次瞄准状态
-        boolean reaffirm = aiming && (now - lastTelekineticAimReaffirmTick >= 40);
+        boolean reaffirm = aiming && (now < lastTelekineticAimReaffirmTick || now - lastTelekineticAimReaffirmTick >= 40);
         if (stateChanged || reaffirm) {
             if (aimedPos != null) {
                 PacketDistributor.sendToServer(new ServerboundTelekineticAimPayload(aimedPos, true));

@@ -54,6 +54,25 @@ class TelekineticGeneratorJobTest {
         }
     }
 
+    @Test
+    void keepsGeneratingInALaterWorldWhoseClockIsBehind() {
+        Minecraft mc = Minecraft.getInstance();
+        try {
+            try (Sandbox s = new Sandbox()) {
+                s.place(ModBlocks.TELEKINETIC_GENERATOR.get(), POS);
+                mc.hitResult = new BlockHitResult(Vec3.atCenterOf(POS), Direction.SOUTH, POS, false);
+                aimedTicks(s, 300);
+            }
+            try (Sandbox s = new Sandbox()) {                                // game time starts again at 0
+                s.place(ModBlocks.TELEKINETIC_GENERATOR.get(), POS);
+                aimedTicks(s, 200);
+                assertTrue(s.level.getBlockState(POS).getValue(TelekineticGeneratorBlock.LIT));
+            }
+        } finally {
+            mc.hitResult = null;
+        }
+    }
+
     /** Client tick (the aim packet goes out), then server tick. */
     private static void aimedTicks(Sandbox s, int n) {
         for (int i = 0; i < n; i++) {
