@@ -237,6 +237,7 @@ public class ModGameEvents {
         LivingEntity entity = event.getEntity();
         Level level = entity.level();
         if (level.isClientSide()) return;
+        if (entity instanceof Player) return;
 
         CalibrationBlockEntity calibrator = findNearbyCalibrator(level, entity.blockPosition());
         if (calibrator == null) return;
@@ -674,12 +675,15 @@ public static void onPlayerIncomingDamage(LivingIncomingDamageEvent event) {
             return 0;
         }
 
+        boolean found = false;
         for (QuantumTerminalBlockEntity terminal : QuantumTerminalBlockEntity.getActiveTerminals()) {
             if (terminal.findBinding(name) == null) {
                 continue;
             }
-            return openBindingRemote(player, terminal, name) ? 1 : 0;
+            found = true;
+            if (openBindingRemote(player, terminal, name)) return 1;
         }
+        if (found) return 0;
         player.displayClientMessage(Component.translatable(
                 "message.analysis_calibration_mod_1785553869.binding_not_found", name), true);
         return 0;
@@ -725,6 +729,8 @@ public static void onPlayerIncomingDamage(LivingIncomingDamageEvent event) {
     }
 
     private static void holdRemoteChunk(ServerPlayer player, ServerLevel dim, BlockPos pos) {
+        REMOTE_MACHINE_MENUS.remove(player.containerMenu);
+        releaseRemoteChunk(player);
         REMOTE_FORCED_CHUNKS.put(player.getUUID(),
                 new ForcedRemoteChunk(dim.dimension(), pos.getX() >> 4, pos.getZ() >> 4));
         dim.setChunkForced(pos.getX() >> 4, pos.getZ() >> 4, true);

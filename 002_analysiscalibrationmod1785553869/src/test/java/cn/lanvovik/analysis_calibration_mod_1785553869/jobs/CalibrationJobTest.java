@@ -51,6 +51,16 @@ class CalibrationJobTest {
     }
 
     @Test
+    void aDeadPlayersInventoryGetsNoBonus() {
+        try (Sandbox s = new Sandbox()) {
+            open(s, card(Items.DIAMOND, 2.0));
+            s.hold(new ItemStack(Items.DIAMOND));
+            s.player.hurt(s.level.damageSources().generic(), 1_000);
+            assertEquals(1, count(s, s.player.blockPosition(), Items.DIAMOND));
+        }
+    }
+
+    @Test
     void capsTheValueAtSevenAndSkipsSwitchedOffSlots() {
         try (Sandbox s = new Sandbox()) {
             open(s, card(Items.DIAMOND, 9.5));
