@@ -59,6 +59,19 @@ class MekanismCompatJobTest {
     }
 
     @Test
+    void feGoesInAsNoMoreJoulesThanItIsWorth() {
+        ModList.get().setLoaded("mekanism", true);
+        try (Sandbox s = new Sandbox()) {
+            EnergyContainer machine = new EnergyContainer(1_000, 0);
+            machine(s, MACHINE, Capabilities.STRICT_ENERGY.block(), machine);
+            assertEquals(3, MekanismCompat.findStrictEnergy(s.level, MACHINE).receiveEnergy(3, false));
+            assertTrue(machine.getEnergy(0) <= 7.5, "3 FE is 7.5 J: " + machine.getEnergy(0));
+        } finally {
+            ModList.get().setLoaded("mekanism", false);
+        }
+    }
+
+    @Test
     void gasHelpersReadDrainAndFillTheMachinesTanks() {
         try (Sandbox s = new Sandbox()) {
             ChemicalTanks tanks = new ChemicalTanks(2, 1_000);
@@ -74,6 +87,7 @@ class MekanismCompatJobTest {
 
             ModList.get().setLoaded("mekanism", true);
             assertEquals(600, MekanismCompat.readGases(s.level, MACHINE, Direction.UP).get(0).amount());
+            assertEquals(100, MekanismCompat.canInsertGasAcrossSources(s.level, sources, sides, key, 1_500)); // 400 + 1000 free
             assertEquals(600, MekanismCompat.drainGas(s.level, MACHINE, Direction.UP, key, 1_000, true));
             // Offered to a tank holding hydrogen, the machine's handler puts what that tank cannot take into the empty one.
             assertEquals(0, MekanismCompat.insertGas(s.level, MACHINE, Direction.UP, key, 1_000, 0));

@@ -268,7 +268,7 @@ public final class MekanismCompat {
                     Holder<Chemical> holder = matching ? tank.getChemicalHolder() : ref;
                     if (holder == null) continue;
                     // Each simulated insert is offered only what the earlier tanks left over.
-                    remaining = cap.insertChemical(
+                    remaining = cap.insertChemical(t,
                             new ChemicalStack(holder, remaining), Action.SIMULATE).getAmount();
                 }
             }
@@ -486,16 +486,16 @@ public final class MekanismCompat {
         @Override
         public int receiveEnergy(int maxReceive, boolean simulate) {
             if (maxReceive <= 0) return 0;
-            // Converts FE to joules at 2.5 J per FE, rounded up. For example, 3 FE becomes 7.5 J,
-            // so 8 J is offered.
-            long joules = (long) Math.ceil(maxReceive * FE_TO_JOULES);
+            // Converts FE to joules at 2.5 J per FE, rounded down. For example, 3 FE becomes 7.5 J,
+            // so 7 J is offered.
+            long joules = (long) Math.floor(maxReceive * FE_TO_JOULES);
             long remaining = handler.insertEnergy(joules, simulate ? Action.SIMULATE : Action.EXECUTE);
             // insertEnergy returns the part it did not accept, so the accepted amount is the offer
             // minus that.
             long acceptedJoules = joules - remaining;
-            // The cast truncates toward zero. 8 accepted joules report 3 FE (from 3.2), and 7
-            // report 2 FE (from 2.8).
-            return (int) (acceptedJoules / FE_TO_JOULES);
+            // The FE is rounded up. 7 accepted joules report 3 FE (from 2.8), and 5 report
+            // 2 FE.
+            return (int) Math.ceil(acceptedJoules / FE_TO_JOULES);
         }
 
         @Override
