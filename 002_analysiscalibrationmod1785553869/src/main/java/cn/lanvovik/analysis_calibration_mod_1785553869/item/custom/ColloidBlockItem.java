@@ -60,12 +60,13 @@ public class ColloidBlockItem extends BlockItem {
 
     public static String wrappedName(ItemStack stack) {
         ModDataComponents.ColloidData data = stack.get(ModDataComponents.COLLOID_DATA.get());
-        // "?" stands in for a stack with no stored entity or with an unparsable type id.
+        // "?" stands in for a stack with no stored entity or with an unparsable or unregistered type id.
         if (data == null || data.isEmpty()) {
             return "?";
         }
         ResourceLocation rl = ResourceLocation.tryParse(data.typeId());
-        EntityType<?> type = rl == null ? null : BuiltInRegistries.ENTITY_TYPE.get(rl);
+        EntityType<?> type = rl == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(rl)
+                ? null : BuiltInRegistries.ENTITY_TYPE.get(rl);
         if (type == null) {
             return "?";
         }
