@@ -124,6 +124,25 @@ class MirrorProjectorJobTest {
         }
     }
 
+    @Test
+    void anAreaCopyKeepsEachBlockAtItsOffsetPastAMirrorInTheBox() {
+        try (Sandbox s = new Sandbox()) {
+            MirrorProjectorBlockEntity projector = openAndEnable(s);
+            s.level.setBlockAndUpdate(SOURCE.east(), Blocks.BEDROCK.defaultBlockState());
+            projector.registerMirrorBlock(SOURCE.east());                         // a mirror between the two sources
+            s.level.setBlockAndUpdate(SOURCE.east(2), Blocks.BAMBOO.defaultBlockState());
+            s.hold(new ItemStack(ModItems.MIRROR_SELECTOR.get()));
+            s.player.setShiftKeyDown(true);
+            s.use(SOURCE);
+            s.player.gameMode.leftClickBlock(SOURCE.east(2), Direction.UP);
+            s.player.setShiftKeyDown(false);
+            s.use(SUPPORT);
+            assertEquals(Blocks.ANCIENT_DEBRIS, s.level.getBlockState(MIRROR).getBlock());
+            assertTrue(s.level.getBlockState(MIRROR.east()).isAir());
+            assertEquals(Blocks.BAMBOO, s.level.getBlockState(MIRROR.east(2)).getBlock());
+        }
+    }
+
     private static MirrorProjectorBlockEntity openAndEnable(Sandbox s) {
         MirrorProjectorBlockEntity projector = (MirrorProjectorBlockEntity) s.place(ModBlocks.MIRROR_PROJECTOR.get(), POS);
         s.level.setBlockAndUpdate(SOURCE, Blocks.ANCIENT_DEBRIS.defaultBlockState());

@@ -257,10 +257,12 @@ public class MirrorSelectorItem extends Item {
             int maxZ = Math.max(sel.startPos().getZ(), sel.endPos().getZ());
 
             int idx = 0;
-            // Ids are handed out in box iteration order, one to each non-air source position, and
-            // the loop stops when the list runs out.
+            // Ids are handed out in box iteration order, one to each in-range, non-air, non-mirror
+            // source position, and the loop stops when the list runs out.
             for (BlockPos p : BlockPos.betweenClosed(minX, minY, minZ, maxX, maxY, maxZ)) {
+                if (!machine.isInRange(p)) continue;
                 if (serverLevel.getBlockState(p).isAir()) continue;
+                if (machine.isMirrorBlock(p)) continue;
                 if (idx >= toPlace.size()) break;
                 String id = toPlace.get(idx++);
                 BlockPos dst = p.offset(dx, dy, dz);
