@@ -111,6 +111,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CalibrationMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CausalityEtcherInventoryMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CausalityEtcherMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.ConstructionReversalMachineMenu;
+import cn.lanvovik.analysis_calibration_mod_1785553869.screen.CosmicSmelterMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.EnergyDividerMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.EnvironmentSimulatorMenu;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.FortuneDiceMenu;
@@ -1137,7 +1138,9 @@ public class ModPayloads {
 
     private static void handleCosmicSmelterTransfer(ServerboundCosmicSmelterTransferPayload payload, IPayloadContext context) {
         if (!(context.player() instanceof ServerPlayer player)) return;
-        if (player.level().getBlockEntity(payload.pos()) instanceof CosmicSmelterBlockEntity machine) {
+        if (!player.level().isLoaded(payload.pos())) return;
+        if (player.containerMenu instanceof CosmicSmelterMenu menu && payload.pos().equals(menu.getMachinePos())
+                && player.level().getBlockEntity(payload.pos()) instanceof CosmicSmelterBlockEntity machine) {
             machine.transfer(payload.selectedIndices(), payload.durabilitySwap());
         }
     }
@@ -1178,6 +1181,7 @@ public class ModPayloads {
     private static void handleTelekineticAim(ServerboundTelekineticAimPayload payload, IPayloadContext context) {
         if (!(context.player() instanceof ServerPlayer player)) return;
         if (!(player.level() instanceof ServerLevel dim)) return;
+        if (!dim.isLoaded(payload.pos())) return;
         if (dim.getBlockEntity(payload.pos()) instanceof TelekineticGeneratorBlockEntity machine) {
             machine.setAiming(player.getUUID(), payload.aiming(), dim.getGameTime());
         }

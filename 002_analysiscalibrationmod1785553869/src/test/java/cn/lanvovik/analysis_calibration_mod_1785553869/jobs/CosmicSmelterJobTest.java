@@ -141,6 +141,24 @@ class CosmicSmelterJobTest {
     }
 
     @Test
+    void transfersInAMenuOpenedFromAQuantumTerminal() {
+        try (Sandbox s = new Sandbox()) {
+            CosmicSmelterBlockEntity be = (CosmicSmelterBlockEntity) s.place(ModBlocks.COSMIC_SMELTER.get(), QuantumTerminalJobTest.FAR);
+            be.getSourceHandler().setStackInSlot(0, enchanted(Items.ENCHANTED_BOOK, ench(s, "sharpness"), 1));
+            be.getTargetHandler().setStackInSlot(0, new ItemStack(Items.BOOK));
+            s.energy(QuantumTerminalJobTest.FAR).receiveEnergy(20_000, false);
+            QuantumTerminalJobTest.terminal(s, QuantumTerminalJobTest.binding("smelter", QuantumTerminalJobTest.FAR));
+            s.energy(QuantumTerminalJobTest.TERMINAL).receiveEnergy(10_000, false);
+            assertEquals(1, QuantumTerminalJobTest.open(s, "smelter"));
+            s.tick(1);
+
+            s.clickScreen(26, 58);      // the first row's check box
+            s.clickScreen(99, 57);      // execute
+            assertTrue(be.getTargetHandler().getStackInSlot(0).is(Items.ENCHANTED_BOOK), "300 blocks away, through the terminal");
+        }
+    }
+
+    @Test
     void keepsBothSlotsThroughASaveAndLoad() {
         try (Sandbox s = new Sandbox()) {
             CosmicSmelterBlockEntity be = open(s);
