@@ -97,7 +97,7 @@ public class CalculationCompositorScreen extends AbstractContainerScreen<Calcula
         this.editBox.setBordered(false);
         // Colour each typed character: white when the library holds enough of it (the n-th
         // occurrence of a char needs n*100 count), red otherwise.
-        this.editBox.setFormatter((text, cursorPos) -> this.formatInputText(text));
+        this.editBox.setFormatter((text, cursorPos) -> this.formatInputText(text, cursorPos));
     }
 
     @Override
@@ -412,10 +412,20 @@ public class CalculationCompositorScreen extends AbstractContainerScreen<Calcula
      * needs at least n*100 of it in the library, otherwise it is red, else white.
      */
     private FormattedCharSequence formatInputText(String s) {
+        return formatInputText(s, 0);
+    }
+
+    /**
+     * Same as {@link #formatInputText(String)} for a segment that starts at {@code start} in the
+     * box's full value; occurrences before the segment count toward each char's total.
+     */
+    private FormattedCharSequence formatInputText(String s, int start) {
         // Null and empty input both render as nothing, with no per-char lookups.
         if (s == null || s.isEmpty()) return FormattedCharSequence.EMPTY;
         List<FormattedCharSequence> parts = new ArrayList<>(s.length());
         Map<Character, Integer> used = new HashMap<>();
+        String full = editBox == null ? "" : editBox.getValue();
+        for (int i = 0; i < start && i < full.length(); i++) used.merge(full.charAt(i), 1, Integer::sum);
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             // merge returns the running count for this char including this occurrence. For "aab"
@@ -477,9 +487,10 @@ public class CalculationCompositorScreen extends AbstractContainerScreen<Calcula
             if (this.minecraft != null && this.minecraft.options.keyInventory.isActiveAndMatches(InputConstants.getKey(keyCode, scanCode))) {
                 return true;
             }
-            // Editing keys such as backspace and the arrows go to the box. Keys it does not
-            // handle, such as Escape, still reach super.
+            // Editing keys such as backspace and the arrows go to the box. Of the keys it does not
+            // handle only Escape reaches super, so hotbar and drop keys don't act on the hovered slot.
             if (editBox != null && editBox.keyPressed(keyCode, scanCode, modifiers)) return true;
+            if (keyCode != InputConstants.KEY_ESCAPE) return true;
         }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
