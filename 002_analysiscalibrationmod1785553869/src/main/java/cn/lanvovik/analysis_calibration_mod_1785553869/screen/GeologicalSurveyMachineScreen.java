@@ -95,6 +95,17 @@ public class GeologicalSurveyMachineScreen extends AbstractContainerScreen<Geolo
     }
 
     @Override
+    public void removed() {
+        super.removed();
+        if (mapTexLoc != null) {
+            Minecraft.getInstance().getTextureManager().release(mapTexLoc);
+        }
+        mapTex = null;
+        mapTexLoc = null;
+        drawnVersion = -1;
+    }
+
+    @Override
     protected void renderBg(GuiGraphics g, float partialTick, int mx, int my) {
         int x = leftPos, y = topPos, W = imageWidth, H = imageHeight;
 

@@ -23,6 +23,12 @@ public class TextureManager {
         return location;
     }
 
+    /** Drops the texture at this location and closes it. */
+    public void release(ResourceLocation location) {
+        AbstractTexture old = textures.remove(location);
+        if (old != null) old.close();
+    }
+
     public AbstractTexture getTexture(ResourceLocation location) {
         return textures.get(location);
     }
