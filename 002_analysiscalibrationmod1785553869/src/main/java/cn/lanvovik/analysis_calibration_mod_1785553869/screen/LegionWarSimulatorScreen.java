@@ -193,7 +193,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
             if (!egg.isEmpty()) {
                 g.renderItem(egg, slotX + 1, rowY + 1);
             }
-            g.drawString(this.font, name + "  [费" + fee + " 存" + stock + "]", BUY_START_X, rowY + 4, 0xFFFFFF);
+            g.drawString(this.font, name + "  [费" + fee + " 存" + stock + "]", BUY_START_X, rowY + 4, 0x404040, false);
             int btnLbl_buy_w = 28;
             // 购买按钮（可买为绿色，否则灰色）
             drawButton(g, BUY_X(id), rowY, btnLbl_buy_w, 12, "购买",
@@ -279,7 +279,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         int by = BUFF_START_Y;
         for (String[] b : BUFFS) {
             boolean owned = ownedBuff(b[0]);
-            g.drawString(this.font, b[1] + "费" + buffCost, BUFF_X, by + 2, owned ? 0x8FBF5E : 0xFFFFFF);
+            g.drawString(this.font, b[1] + "费" + buffCost, BUFF_X, by + 2, owned ? 0x8FBF5E : 0x404040, false);
             drawButton(g, BUFF_BTN_X, by, BUFF_BTN_W, BUFF_BTN_H,
                 owned ? "已购" : "购买",
                 canBuyBuff(b[0]) ? 0xFF2E8B57 : 0xFF3A3A3A);
@@ -350,7 +350,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         ResourceLocation rl = ResourceLocation.tryParse(entityId);
         if (rl == null) return ItemStack.EMPTY;
         EntityType<?> type = this.minecraft.level.registryAccess()
-            .registryOrThrow(Registries.ENTITY_TYPE).get(rl);
+            .registryOrThrow(Registries.ENTITY_TYPE).getOptional(rl).orElse(null);
         if (type == null) return ItemStack.EMPTY;
         // Entity types without a spawn egg give null here and show no icon.
         SpawnEggItem egg = SpawnEggItem.byId(type);
