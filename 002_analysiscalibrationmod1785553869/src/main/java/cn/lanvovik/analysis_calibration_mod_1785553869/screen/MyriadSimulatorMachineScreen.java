@@ -102,10 +102,9 @@ public class MyriadSimulatorMachineScreen extends AbstractContainerScreen<Myriad
         if (fi >= 0 && fi < menu.getCraftableOps().size()) {
             cn.lanvovik.analysis_calibration_mod_1785553869.network.payload.CraftableFluidOp op = menu.getCraftableOps().get(fi);
             if (!op.items().isEmpty()) return op.items().get(0).getHoverName().getString();
-            // This is the description id, not translated text, so searches for fluids and gases
-            // match the key string.
-            if (!op.fluids().isEmpty()) return op.fluids().get(0).getFluid().getFluidType().getDescriptionId();
-            if (!op.gases().isEmpty()) return op.gases().get(0).translationKey();
+            // Fluids and gases are named by their translated text, as shown in their tooltips.
+            if (!op.fluids().isEmpty()) return Component.translatable(op.fluids().get(0).getFluid().getFluidType().getDescriptionId()).getString();
+            if (!op.gases().isEmpty()) return Component.translatable(op.gases().get(0).translationKey()).getString();
         }
         return "";
     }
@@ -122,9 +121,10 @@ public class MyriadSimulatorMachineScreen extends AbstractContainerScreen<Myriad
 
     @Override
     public boolean keyPressed(int key, int scanCode, int mod) {
-        // While focused, every key press goes to the box, and its result is returned without
-        // consulting the screen.
-        if (searchBox != null && searchBox.isFocused()) {
+        // While focused, every key press except Escape goes to the box, and its result is returned
+        // without consulting the screen.
+        if (searchBox != null && searchBox.isFocused()
+                && key != com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE) {
             return searchBox.keyPressed(key, scanCode, mod);
         }
         return super.keyPressed(key, scanCode, mod);

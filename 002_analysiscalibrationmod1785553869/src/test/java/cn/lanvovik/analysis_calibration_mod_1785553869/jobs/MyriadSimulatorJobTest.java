@@ -2,6 +2,7 @@ package cn.lanvovik.analysis_calibration_mod_1785553869.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.lanvovik.analysis_calibration_mod_1785553869.Sandbox;
@@ -12,6 +13,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.recipe.GasIngredient;
 import cn.lanvovik.analysis_calibration_mod_1785553869.recipe.MyriadFluidRecipe;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.MyriadSimulatorMachineScreen;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.SampleBlockScreen;
+import com.mojang.blaze3d.platform.InputConstants;
 import java.util.ArrayList;
 import java.util.List;
 import mekanism.api.chemical.ChemicalStack;
@@ -98,6 +100,10 @@ class MyriadSimulatorJobTest {
 
             s.clickScreen(93, 95);
             assertEquals(MSG + "no_output", lastMessageKey(s), "8 ingots offer no iron block");
+
+            s.clickScreen(93, 3);                       // Escape in the focused search box closes the screen
+            screen.keyPressed(InputConstants.KEY_ESCAPE, 0, 0);
+            assertNull(s.screen());
         }
     }
 
