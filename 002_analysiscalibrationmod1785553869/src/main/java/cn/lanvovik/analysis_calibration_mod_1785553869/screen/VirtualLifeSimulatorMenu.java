@@ -146,12 +146,14 @@ public class VirtualLifeSimulatorMenu extends AbstractContainerMenu {
                     }
                 } else {
                     // Any other item tries the weapon slot first, which rejects non-weapons. After
-                    // that it tries the main inventory, then the hotbar.
+                    // that it moves from the main inventory to the hotbar, or the other way round.
                     if (!this.moveItemStackTo(rawStack, WEAPON_SLOT, WEAPON_SLOT + 1, false)) {
-                        if (!this.moveItemStackTo(rawStack, PLAYER_INV_START, PLAYER_INV_END, false)) {
+                        if (slotIndex < PLAYER_INV_END) {
                             if (!this.moveItemStackTo(rawStack, HOTBAR_START, HOTBAR_END, false)) {
                                 return ItemStack.EMPTY;
                             }
+                        } else if (!this.moveItemStackTo(rawStack, PLAYER_INV_START, PLAYER_INV_END, false)) {
+                            return ItemStack.EMPTY;
                         }
                     }
                 }

@@ -11,6 +11,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.blockentity.VirtualLifeSi
 import cn.lanvovik.analysis_calibration_mod_1785553869.item.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -58,6 +59,8 @@ class VirtualLifeSimulatorJobTest {
             open(s);
             s.shiftClickIn(new ItemStack(Items.COAL));
             assertTrue(be.getWeaponHandler().getStackInSlot(0).isEmpty());   // no sword: not taken
+            s.player.containerMenu.clicked(27, 0, ClickType.QUICK_MOVE, s.player);   // the coal, back out of the main inventory
+            assertEquals(1, s.player.getInventory().clearOrCountMatchingItems(st -> st.is(Items.COAL), 0, null));
             s.shiftClickIn(new ItemStack(Items.DIAMOND_SWORD));
             assertTrue(be.getOutputHandler().insertItem(0, new ItemStack(Items.COAL), false).getCount() == 1);
 
