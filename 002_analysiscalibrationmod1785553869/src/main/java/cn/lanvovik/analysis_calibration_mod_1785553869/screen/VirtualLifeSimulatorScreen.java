@@ -18,6 +18,8 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import java.util.List;
+
 public class VirtualLifeSimulatorScreen extends AbstractContainerScreen<VirtualLifeSimulatorMenu> {
 
     private static final String NS = "autoforge_bricks";
@@ -353,10 +355,9 @@ public class VirtualLifeSimulatorScreen extends AbstractContainerScreen<VirtualL
         if (isHovering(WEAPON_SLOT_X, WEAPON_SLOT_Y, 18, 18, mx, my)) {
             if (menu.slots.get(24).hasItem()) {
                 ItemStack weapon = menu.slots.get(24).getItem();
-                g.renderTooltip(font, Component.translatable(
-                                "tooltip.analysis_calibration_mod_1785553869.virtual_life_simulator_weapon")
-                        .append(Component.literal("\n"))
-                        .append(Component.translatable(
+                g.renderComponentTooltip(font, List.of(Component.translatable(
+                                "tooltip.analysis_calibration_mod_1785553869.virtual_life_simulator_weapon"),
+                        Component.translatable(
                                 "tooltip.analysis_calibration_mod_1785553869.virtual_life_simulator_weapon_durability",
                                 weapon.getMaxDamage() - weapon.getDamageValue(), weapon.getMaxDamage())), mx, my);
             } else {
