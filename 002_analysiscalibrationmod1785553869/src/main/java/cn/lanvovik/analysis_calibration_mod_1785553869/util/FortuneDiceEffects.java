@@ -160,7 +160,7 @@ public final class FortuneDiceEffects {
         // A copy is taken so effects can be removed from the player while picking from this list.
         List<MobEffectInstance> effects = new ArrayList<>(player.getActiveEffects());
         // The blessing is excluded so this penalty never removes it.
-        effects.removeIf(e -> e.getEffect() == ModMobEffects.DICE_BLESSING.get());
+        effects.removeIf(e -> e.getEffect().value() == ModMobEffects.DICE_BLESSING.get());
         int toRemove = Math.min(2, effects.size());
         for (int n = 0; n < toRemove; n++) {
             var e = effects.remove(player.getRandom().nextInt(effects.size()));
