@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DefaultedMappedRegistry: a MappedRegistry whose unknown ids give the default entry.
 package net.minecraft.core;
 
+import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -22,6 +23,10 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
         T value = super.get(id);
         return value != null ? value : super.get(defaultKey);
     }
+
+    /** Unlike get, an unknown id gives no entry, not the default. */
+    @Override
+    public Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(super.get(id)); }
 
     @Override
     @Nullable

@@ -174,13 +174,13 @@ public final class LegionWarManager {
     @Nullable
     private static EntityType<?> resolveEntityType(ServerLevel level, String id) {
         Registry<EntityType<?>> registry = level.registryAccess().<EntityType<?>>registryOrThrow(Registries.ENTITY_TYPE);
-        // A malformed id parses to null. An unknown but well-formed id falls through to the
-        // registry lookup.
+        // A malformed id parses to null, and so does an unknown but well-formed id (not the
+        // registry's default type).
         ResourceLocation rl = ResourceLocation.tryParse(id);
         if (rl == null) {
             return null;
         }
-        return registry.get(rl);
+        return registry.getOptional(rl).orElse(null);
     }
 
     /**

@@ -151,6 +151,8 @@ class LegionWarSimulatorJobTest {
                 assertTrue(LegionWarManager.spawnEnemy(war, id) >= 1);
                 for (Mob m : tagged(war, LegionWarManager.ENEMY_TAG)) assertEquals(id, EntityType.getKey(m.getType()).toString());
             }
+            LegionWarManager.clearAllExceptPlayers(war);
+            assertEquals(0, LegionWarManager.spawnEnemy(war, "minecraft:no_such_mob"));   // no pigs in its place
         }
     }
 
