@@ -90,7 +90,7 @@ public class EnergyDividerBlockEntity extends BlockEntity implements MenuProvide
     // ─── Registries ───────────────────────────────────────────────────────────
 
     private static final java.util.Set<EnergyDividerBlockEntity> RANGE_VISIBLE =
-            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+            java.util.Collections.synchronizedSet(java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>()));
 
     // ─── Container Data（网络同步：能量值按 16-bit 切片）──────────────────────────
 
@@ -483,7 +483,9 @@ public class EnergyDividerBlockEntity extends BlockEntity implements MenuProvide
     // ─── Ranges ───────────────────────────────────────────────────────────────
 
     public static java.util.Set<EnergyDividerBlockEntity> getRangeVisible() {
-        return RANGE_VISIBLE;
+        synchronized (RANGE_VISIBLE) {
+            return new java.util.HashSet<>(RANGE_VISIBLE);
+        }
     }
 
     private void updateRegistries() {
