@@ -657,7 +657,7 @@ public class VirtualLifeSimulatorBlockEntity extends BlockEntity implements Menu
         // Emptying the held container into the tank is tried first, up to 1000 mB per click.
         FluidActionResult emptyResult = FluidUtil.tryEmptyContainer(held, fluidTank, 1000, player, true);
         if (emptyResult.isSuccess()) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, emptyResult.getResult());
+            VoidDissolverBlockEntity.placeResult(player, held, emptyResult.getResult());
             setChanged();
             syncTankToViewers();
             return;
@@ -668,7 +668,7 @@ public class VirtualLifeSimulatorBlockEntity extends BlockEntity implements Menu
         if (!fluidTank.isEmpty()) {
             FluidActionResult fillResult = FluidUtil.tryFillContainer(held, fluidTank, 1000, player, true);
             if (fillResult.isSuccess()) {
-                player.setItemInHand(InteractionHand.MAIN_HAND, fillResult.getResult());
+                VoidDissolverBlockEntity.placeResult(player, held, fillResult.getResult());
                 setChanged();
                 syncTankToViewers();
             }

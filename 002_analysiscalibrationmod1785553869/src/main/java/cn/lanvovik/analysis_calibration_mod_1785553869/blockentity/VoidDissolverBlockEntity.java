@@ -475,7 +475,7 @@ public class VoidDissolverBlockEntity extends BlockEntity implements MenuProvide
         }
     }
 
-    private static void placeResult(ServerPlayer player, ItemStack held, ItemStack converted) {
+    static void placeResult(ServerPlayer player, ItemStack held, ItemStack converted) {
         if (held.getCount() <= 1) {
             player.setItemInHand(InteractionHand.MAIN_HAND, converted);
             return;
