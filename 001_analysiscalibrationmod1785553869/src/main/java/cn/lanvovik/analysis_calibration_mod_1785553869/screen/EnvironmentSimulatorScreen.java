@@ -478,6 +478,11 @@ public class EnvironmentSimulatorScreen extends AbstractContainerScreen<Environm
 				scrollRow = 0; // query changed — keep the filtered grid's top visible
 				return true;
 			}
+			// Other keys except escape are swallowed while typing, so hotbar and drop keys don't
+			// act on the hovered slot.
+			if (keyCode != InputConstants.KEY_ESCAPE) {
+				return true;
+			}
 		}
 		return super.keyPressed(keyCode, scanCode, modifiers);
 	}
