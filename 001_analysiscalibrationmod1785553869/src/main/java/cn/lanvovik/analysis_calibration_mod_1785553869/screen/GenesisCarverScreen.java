@@ -561,9 +561,13 @@ public class GenesisCarverScreen extends AbstractContainerScreen<GenesisCarverMe
                     InputConstants.getKey(keyCode, scanCode))) {
                 return true;
             }
-            // Keys the edit box does not consume fall through to the container's own key handling.
             if (searchBox != null && searchBox.keyPressed(keyCode, scanCode, modifiers)) {
                 scrollRow = 0;
+                return true;
+            }
+            // Other keys except escape are swallowed while typing, so hotbar and drop keys don't
+            // act on the hovered slot.
+            if (keyCode != InputConstants.KEY_ESCAPE) {
                 return true;
             }
         }
