@@ -193,8 +193,10 @@ public class MetaEnergyRepositoryScreen extends AbstractContainerScreen<MetaEner
 
     @Override
     public boolean keyPressed(int key, int scanCode, int mod) {
-        // While focused, every key goes to the box, so typing "e" does not close the screen.
-        if (searchBox != null && searchBox.isFocused()) {
+        // While focused, every key except Escape goes to the box, so typing "e" does not close
+        // the screen.
+        if (searchBox != null && searchBox.isFocused()
+                && key != com.mojang.blaze3d.platform.InputConstants.KEY_ESCAPE) {
             return searchBox.keyPressed(key, scanCode, mod);
         }
         return super.keyPressed(key, scanCode, mod);
