@@ -11,6 +11,9 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Draws the machine GUI: input and output slots (menu slots 0 and 1), the upgrade slots (2 and 3),
  * an energy bar, a progress arrow and two buttons that send actions to the server.
@@ -242,7 +245,7 @@ public class ConstructionReversalMachineScreen extends AbstractContainerScreen<C
             g.renderTooltip(font, Component.literal(String.format("%,d / %,d FE", menu.getEnergy(), menu.getMaxEnergy())), mx, my);
         }
         if (isHovering(89, 49, 40, 14, mx, my)) {
-            g.renderTooltip(font, switchHint(), mx, my);
+            g.renderComponentTooltip(font, switchHint(), mx, my);
         }
         if (isHovering(89, 69, 40, 14, mx, my)) {
             g.renderTooltip(font, Component.translatable("gui.analysis_calibration_mod_1785553869.construction_reversal_ok_hint"), mx, my);
@@ -255,15 +258,14 @@ public class ConstructionReversalMachineScreen extends AbstractContainerScreen<C
         }
     }
 
-    private Component switchHint() {
+    private List<Component> switchHint() {
         if (menu.getProducts().isEmpty()) {
-            return Component.translatable("gui.analysis_calibration_mod_1785553869.construction_reversal_switch_empty");
+            return List.of(Component.translatable("gui.analysis_calibration_mod_1785553869.construction_reversal_switch_empty"));
         }
-        StringBuilder sb = new StringBuilder();
+        List<Component> lines = new ArrayList<>();
         for (int i = 0; i < menu.getProducts().size(); i++) {
-            if (i > 0) sb.append("\n");
-            sb.append(i + 1).append(". ").append(menu.getProducts().get(i).getHoverName().getString());
+            lines.add(Component.literal((i + 1) + ". " + menu.getProducts().get(i).getHoverName().getString()));
         }
-        return Component.literal(sb.toString());
+        return lines;
     }
 }
