@@ -120,8 +120,8 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
     private void renderEnergyBar(GuiGraphics g, int bx, int by) {
         final int h = ENERGY_H, ew = ENERGY_W;
         // A max energy of zero or less yields an empty bar rather than a division by zero.
-        float ratio = ((LegionWarSimulatorMenu) menu).getMaxEnergy() > 0
-            ? (float) ((LegionWarSimulatorMenu) menu).getEnergy() / ((LegionWarSimulatorMenu) menu).getMaxEnergy() : 0f;
+        float ratio = menu.getMaxEnergy() > 0
+            ? (float) menu.getEnergy() / menu.getMaxEnergy() : 0f;
         // Truncated to whole pixels. For example, energy 50 of max 200 gives ratio 0.25 and fills
         // 30 of 120 px.
         int fillH = (int) (h * ratio);
@@ -161,11 +161,11 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         g.drawString(this.font, this.title, titleLabelX, titleLabelY, 0x404040);
 
         // ----- 顶部资源行 -----
-        g.drawString(this.font, "硬币: " + ((LegionWarSimulatorMenu) menu).getSyncedCoins(), BUY_START_X, 18, 0xFFD700);
-        g.drawString(this.font, "金币: " + ((LegionWarSimulatorMenu) menu).getSyncedGoldCoins(), GOLD_X, 18, 0xFFD700);
+        g.drawString(this.font, "硬币: " + menu.getSyncedCoins(), BUY_START_X, 18, 0xFFD700);
+        g.drawString(this.font, "金币: " + menu.getSyncedGoldCoins(), GOLD_X, 18, 0xFFD700);
 
         // ----- 购买区 -----
-        List<String> unlocked = ((LegionWarSimulatorMenu) menu).getSyncedUnlocked();
+        List<String> unlocked = menu.getSyncedUnlocked();
         List<? extends String> pool = LegionWarConfig.CONFIG.monsterPool.get();
         g.drawString(this.font, "== 怪物购买 ==", BUY_START_X, 32, 0x9BE6FF);
         // 滚动：钳住 buyScroll 在合法范围
@@ -180,7 +180,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
             String id = unlocked.get(vi);
             int fee = feeFor(id);
             // A mob missing from the synced stock map counts as 0.
-            int stock = ((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(id, 0);
+            int stock = menu.getSyncedStock().getOrDefault(id, 0);
             String name = shortId(id);
             // 蛋槽（深色底 + 1px 边框）
             int slotX = EGG_X;
@@ -208,7 +208,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         for (String id : unlocked) {
             // Deployable means stock of at least 1. mouseClicked rebuilds the same list, so both
             // filters must stay identical.
-            if (((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(id, 0) >= 1) deployable.add(id);
+            if (menu.getSyncedStock().getOrDefault(id, 0) >= 1) deployable.add(id);
         }
         if (deployable.isEmpty()) {
             g.drawString(this.font, "(无可出战怪物)", CONFIG_X, cfgStartY + 12, 0xFF8888);
@@ -219,7 +219,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
             if (selectedMob.isEmpty() || !deployable.contains(selectedMob)) selectedMob = deployable.get(0);
             String mobLbl = "< " + shortId(selectedMob) + " >";
             drawButton(g, CONFIG_X, cfgStartY + 12, 60, 10, mobLbl, 0xFF333333);
-            int avail = ((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(selectedMob, 0);
+            int avail = menu.getSyncedStock().getOrDefault(selectedMob, 0);
             // The count is clamped to the current stock but kept at least 1, so the label never
             // shows 0.
             if (selectedCount > avail) selectedCount = Math.max(1, avail);
@@ -229,9 +229,9 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         }
 
         // 开始按钮
-        boolean canStart = ((LegionWarSimulatorMenu) menu).canStart() && !deployable.isEmpty()
+        boolean canStart = menu.canStart() && !deployable.isEmpty()
             && selectedCount >= 1
-            && ((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(selectedMob, 0) >= selectedCount;
+            && menu.getSyncedStock().getOrDefault(selectedMob, 0) >= selectedCount;
         drawButton(g, CONFIG_X, START_Y, 88, 14, "开始战斗", canStart ? 0xFF2E8B57 : 0xFF3A3A3A);
 
         // ----- 中段状态 -----
@@ -239,13 +239,13 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         g.drawString(this.font, "== 状态 ==", CONFIG_X, STATUS_Y, 0x9BE6FF);
         int statusLineY = STATUS_Y;
         int statusX = CONFIG_X + 60;
-        if (((LegionWarSimulatorMenu) menu).isBattleActive()) {
+        if (menu.isBattleActive()) {
             g.drawString(this.font, "战斗中", statusX, statusLineY, 0xE8A33D);
-        } else if (((LegionWarSimulatorMenu) menu).getSettleCooldown() > 0) {
+        } else if (menu.getSettleCooldown() > 0) {
             // The settle cooldown is divided by 20 with rounding up, so 1 tick shows "1s", 20
             // ticks show "1s" and 21 ticks show "2s". The label never reads "0s" while the
             // cooldown is still positive.
-            int sec = (((LegionWarSimulatorMenu) menu).getSettleCooldown() + 19) / 20;
+            int sec = (menu.getSettleCooldown() + 19) / 20;
             g.drawString(this.font, "冷却" + sec + "s", statusX, statusLineY, 0xE8A33D);
         } else {
             g.drawString(this.font, "待机", statusX, statusLineY, 0x8FBF5E);
@@ -253,7 +253,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         // 解锁进度
         g.drawString(this.font, "解锁" + unlocked.size() + "/" + pool.size(), statusX, statusLineY + 11, 0xFFFFFF);
         // 下一个敌人预览（状态段下方）
-        String nextEnemy = ((LegionWarSimulatorMenu) menu).getSyncedNextEnemy();
+        String nextEnemy = menu.getSyncedNextEnemy();
         if (!nextEnemy.isEmpty()) {
             int ex = CONFIG_X, ey = statusLineY + 22;
             g.fill(ex, ey, ex+18, ey+18, 0xFF1A1A1A);
@@ -269,7 +269,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         }
 
         drawButton(g, RESET_X, RESET_Y, RESET_W, RESET_H, "重置",
-            ((LegionWarSimulatorMenu) menu).isBattleActive() ? 0xFF3A3A3A : 0xFF8B0000);
+            menu.isBattleActive() ? 0xFF3A3A3A : 0xFF8B0000);
         drawButton(g, EXTRACT_X, EXTRACT_Y, EXTRACT_W, EXTRACT_H, "提取",
             canExtract() ? 0xFF2E8B57 : 0xFF3A3A3A);
 
@@ -290,8 +290,8 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
 
     private boolean ownedBuff(String b) {
         return switch (b) {
-            case "health" -> ((LegionWarSimulatorMenu) menu).getSyncedHealthRegen(); case "damage" -> ((LegionWarSimulatorMenu) menu).getSyncedDamageBoost();
-            case "speed" -> ((LegionWarSimulatorMenu) menu).getSyncedSpeedBoost(); case "defense" -> ((LegionWarSimulatorMenu) menu).getSyncedDefenseBoost();
+            case "health" -> menu.getSyncedHealthRegen(); case "damage" -> menu.getSyncedDamageBoost();
+            case "speed" -> menu.getSyncedSpeedBoost(); case "defense" -> menu.getSyncedDefenseBoost();
             default -> false;
         };
     }
@@ -301,29 +301,29 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
      * or during a battle.
      */
     private boolean canBuyBuff(String b) {
-        return !ownedBuff(b) && !((LegionWarSimulatorMenu) menu).isBattleActive()
-            && ((LegionWarSimulatorMenu) menu).getSyncedCoins() >= LegionWarConfig.CONFIG.buffCost.get();
+        return !ownedBuff(b) && !menu.isBattleActive()
+            && menu.getSyncedCoins() >= LegionWarConfig.CONFIG.buffCost.get();
     }
 
     /**
      * Extraction needs no active battle, at least one gold coin, and an empty menu slot 1.
      */
     private boolean canExtract() {
-        return !((LegionWarSimulatorMenu) menu).isBattleActive() && ((LegionWarSimulatorMenu) menu).getSyncedGoldCoins() >= 1
-            && !((LegionWarSimulatorMenu) menu).getSlot(1).hasItem();
+        return !menu.isBattleActive() && menu.getSyncedGoldCoins() >= 1
+            && !menu.getSlot(1).hasItem();
     }
 
     // ----- 配置数据 -----
     /** 价格：在已解锁列表中的序号 + 1，最低 1 */
     private int feeFor(String id) {
-        int idx = ((LegionWarSimulatorMenu) menu).getSyncedUnlocked().indexOf(id);
+        int idx = menu.getSyncedUnlocked().indexOf(id);
         // The fee is the position in the unlocked list plus one, so the third unlocked mob costs
         // 3. An id not in the list gives indexOf -1 and falls to the minimum fee of 1.
         return Math.max(1, idx + 1);
     }
 
     private boolean canBuy(String id) {
-        return ((LegionWarSimulatorMenu) menu).getSyncedCoins() >= feeFor(id) && !((LegionWarSimulatorMenu) menu).isBattleActive();
+        return menu.getSyncedCoins() >= feeFor(id) && !menu.isBattleActive();
     }
 
     /**
@@ -362,7 +362,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
     private ItemStack hoveredEggAt(double mx, double my) {
         double lx = mx - leftPos, ly = my - topPos;
         int rowY = 44;
-        List<String> unlocked = ((LegionWarSimulatorMenu) menu).getSyncedUnlocked();
+        List<String> unlocked = menu.getSyncedUnlocked();
         int visStart = Math.min(buyScroll, unlocked.size());
         int visEnd = Math.min(unlocked.size(), buyScroll + BUY_MAX_ROWS);
         for (int vi = visStart; vi < visEnd; vi++) {
@@ -408,7 +408,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         // The scroll area spans x 30..160 and y 44..140, covering six 16 px rows.
         int ax = 30, ay = 44, aw = 130, ah = 16 * BUY_MAX_ROWS;
         if (in(lx, ly, ax, ay, aw, ah)) {
-            int max = Math.max(0, ((LegionWarSimulatorMenu) menu).getSyncedUnlocked().size() - BUY_MAX_ROWS);
+            int max = Math.max(0, menu.getSyncedUnlocked().size() - BUY_MAX_ROWS);
             // Scrolling up (positive scrollY) moves toward earlier entries. The cast drops
             // fractional wheel steps, so a step of 0.5 does not scroll. The result is clamped to
             // the range 0 to max.
@@ -425,7 +425,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         if (button != 0) return super.mouseClicked(mx, my, button);
         double lx = mx - leftPos, ly = my - topPos;
 
-        List<String> unlocked = ((LegionWarSimulatorMenu) menu).getSyncedUnlocked();
+        List<String> unlocked = menu.getSyncedUnlocked();
         int rowY = 44;
         int visStart = Math.min(buyScroll, unlocked.size());
         int visEnd = Math.min(unlocked.size(), buyScroll + BUY_MAX_ROWS);
@@ -448,7 +448,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         int cfgStartY = CONFIG_Y;
         List<String> deployable = new ArrayList<>();
         for (String id : unlocked) {
-            if (((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(id, 0) >= 1) deployable.add(id);
+            if (menu.getSyncedStock().getOrDefault(id, 0) >= 1) deployable.add(id);
         }
         if (!deployable.isEmpty()) {
             // 切换怪物：宽按钮命中（CONFIG_X..CONFIG_X+60, cfgStartY+12..+22）
@@ -463,7 +463,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
                 selectedCount = 1;
                 return true;
             }
-            int avail = ((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(selectedMob, 0);
+            int avail = menu.getSyncedStock().getOrDefault(selectedMob, 0);
             // 减
             if (in(lx, ly, CONFIG_X, cfgStartY + 38, 28, 10)) {
                 selectedCount = Math.max(1, selectedCount - 1);
@@ -479,8 +479,8 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
             }
             // The deployable list is known to be non-empty here, so only stock and count are
             // checked. This matches the colour logic used in renderLabels.
-            boolean canStart = ((LegionWarSimulatorMenu) menu).canStart() && selectedCount >= 1
-                && ((LegionWarSimulatorMenu) menu).getSyncedStock().getOrDefault(selectedMob, 0) >= selectedCount;
+            boolean canStart = menu.canStart() && selectedCount >= 1
+                && menu.getSyncedStock().getOrDefault(selectedMob, 0) >= selectedCount;
             if (in(lx, ly, CONFIG_X, START_Y, 88, 14) && canStart) {
                 PacketDistributor.sendToServer(
                     new ServerboundLegionWarPayload(1, selectedMob, selectedCount));
@@ -489,7 +489,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
         }
 
         // 重置按钮（始终可见，在战斗中禁用）
-        if (in(lx, ly, RESET_X, RESET_Y, RESET_W, RESET_H) && !((LegionWarSimulatorMenu) menu).isBattleActive()) {
+        if (in(lx, ly, RESET_X, RESET_Y, RESET_W, RESET_H) && !menu.isBattleActive()) {
             PacketDistributor.sendToServer(
                 new ServerboundLegionWarPayload(2, "", 0));
             return true;
@@ -531,7 +531,7 @@ public class LegionWarSimulatorScreen extends AbstractContainerScreen<LegionWarS
             return;
         }
         // 下一个敌人蛋悬停 tooltip（鼠标在 CONFIG_X, STATUS_Y+22, 18×18 区域）
-        String nextEnemy = ((LegionWarSimulatorMenu) menu).getSyncedNextEnemy();
+        String nextEnemy = menu.getSyncedNextEnemy();
         if (!nextEnemy.isEmpty()) {
             double lx = mx - leftPos, ly = my - topPos;
             int ex = CONFIG_X, ey = STATUS_Y + 22;
