@@ -410,14 +410,8 @@ public class CalculationCompositorScreen extends AbstractContainerScreen<Calcula
      * Colours each character in {@code s} by whether the menu's mirrored library holds enough
      * of it. Walks left-to-right, tracking per-char use counts; the n-th occurrence of a char
      * needs at least n*100 of it in the library, otherwise it is red, else white.
-     */
-    private FormattedCharSequence formatInputText(String s) {
-        return formatInputText(s, 0);
-    }
-
-    /**
-     * Same as {@link #formatInputText(String)} for a segment that starts at {@code start} in the
-     * box's full value; occurrences before the segment count toward each char's total.
+     * The segment starts at {@code start} in the box's full value; occurrences before it count
+     * toward each char's total.
      */
     private FormattedCharSequence formatInputText(String s, int start) {
         // Null and empty input both render as nothing, with no per-char lookups.
