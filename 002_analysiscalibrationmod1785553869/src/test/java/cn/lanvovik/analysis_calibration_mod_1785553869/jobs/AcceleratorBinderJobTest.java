@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J44: the Accelerator Binder links to an accelerator or a stasis machine and marks blocks and mobs for it. */
+/** The Accelerator Binder links to an accelerator or a stasis machine and marks blocks and mobs for it. */
 class AcceleratorBinderJobTest {
     private static final String MSG = "message.analysis_calibration_mod_1785553869.";
     private static final BlockPos ACCEL = new BlockPos(0, 1, 0);

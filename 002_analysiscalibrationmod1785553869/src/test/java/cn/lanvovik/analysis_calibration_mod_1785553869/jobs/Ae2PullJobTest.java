@@ -24,7 +24,7 @@ import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import org.junit.jupiter.api.Test;
 
-/** J59: with AE2 present, the Analyzer pulls its card's item from the ME network, one at a time, until switched off. */
+/** With AE2 present, the Analyzer pulls its card's item from the ME network, one at a time, until switched off. */
 class Ae2PullJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final AEItemKey DIAMOND = AEItemKey.of(new ItemStack(Items.DIAMOND));

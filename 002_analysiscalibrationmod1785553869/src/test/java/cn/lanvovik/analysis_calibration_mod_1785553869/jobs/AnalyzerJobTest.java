@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J1: the Analyzer feeds material into a data card, raising its analysis value; broken, it drops itself and its contents. */
+/** The Analyzer feeds material into a data card, raising its analysis value; broken, it drops itself and its contents. */
 class AnalyzerJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

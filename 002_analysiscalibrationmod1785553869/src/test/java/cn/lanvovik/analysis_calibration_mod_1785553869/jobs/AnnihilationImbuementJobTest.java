@@ -26,7 +26,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
 import org.junit.jupiter.api.Test;
 
-/** J19: the Annihilation Imbuement gives its potions' effects to players (upper) and mobs (lower). */
+/** The Annihilation Imbuement gives its potions' effects to players (upper) and mobs (lower). */
 class AnnihilationImbuementJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

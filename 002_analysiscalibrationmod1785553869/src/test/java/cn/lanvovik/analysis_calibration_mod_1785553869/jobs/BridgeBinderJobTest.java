@@ -18,7 +18,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J49: the Bridge Binder records a sender bridge (sneak-use) and links receivers to it (use). */
+/** The Bridge Binder records a sender bridge (sneak-use) and links receivers to it (use). */
 class BridgeBinderJobTest {
     private static final String MSG = "message.analysis_calibration_mod_1785553869.bridge_binder_";
     private static final BlockPos SENDER = new BlockPos(0, 1, 3);

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J15: the Calculation Compositor decomposes items into id characters and composes unlocked items. */
+/** The Calculation Compositor decomposes items into id characters and composes unlocked items. */
 class CalculationCompositorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final BlockPos LIBRARY = new BlockPos(3, 64, 0);
@@ -53,7 +53,7 @@ class CalculationCompositorJobTest {
     @Test
     void composesAnUnlockedItemFromItsCharactersAndMetaEnergy() {
         try (Sandbox s = new Sandbox()) {
-            // Unlock coal in a data library (J16): 8 records.
+            // Unlock coal in a data library: 8 records.
             s.place(ModBlocks.DATA_LIBRARY.get(), LIBRARY);
             s.player.setPos(2, 64, 2);
             s.hold(ItemStack.EMPTY);

@@ -33,7 +33,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import org.junit.jupiter.api.Test;
 
-/** J2: an active calibration machine adds bonus items to drops and takes of analysed items. */
+/** An active calibration machine adds bonus items to drops and takes of analysed items. */
 class CalibrationJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: the Causality Etcher's falling-block game on a 10 x 20 grid (500 FE a tick while a piece
+ * The Causality Etcher's falling-block game on a 10 x 20 grid (500 FE a tick while a piece
  * falls) and its fragment inventory, where 9 fragments of a level make one causality logic circuit.
  */
 class CausalityEtcherJobTest {

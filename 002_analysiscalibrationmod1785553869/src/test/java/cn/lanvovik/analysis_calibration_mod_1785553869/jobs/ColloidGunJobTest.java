@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J51: the Colloid Gun, charged with colloid bottles, wraps a mob into a colloid block that keeps it. */
+/** The Colloid Gun, charged with colloid bottles, wraps a mob into a colloid block that keeps it. */
 class ColloidGunJobTest {
     private static final BlockPos COW = new BlockPos(3, 1, 0);
 

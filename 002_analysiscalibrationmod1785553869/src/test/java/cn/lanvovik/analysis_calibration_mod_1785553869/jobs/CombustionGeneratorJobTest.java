@@ -14,7 +14,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J37: the Combustion Generator burns furnace fuel for 40 FE a tick and pushes it to its neighbours. */
+/** The Combustion Generator burns furnace fuel for 40 FE a tick and pushes it to its neighbours. */
 class CombustionGeneratorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final BlockPos SINK = POS.east();

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J26: the Construction Reversal Machine turns a raw material into the product of its one-ingredient recipe. */
+/** The Construction Reversal Machine turns a raw material into the product of its one-ingredient recipe. */
 class ConstructionReversalMachineJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

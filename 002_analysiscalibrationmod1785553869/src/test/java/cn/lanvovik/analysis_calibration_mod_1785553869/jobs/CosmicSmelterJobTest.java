@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J34: the Cosmic Smelter moves enchantments from the source item to the target, for FE per level. */
+/** The Cosmic Smelter moves enchantments from the source item to the target, for FE per level. */
 class CosmicSmelterJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

@@ -18,7 +18,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J64: the mod's creative tab, after Combat, shows the mod's items and then its blocks. */
+/** The mod's creative tab, after Combat, shows the mod's items and then its blocks. */
 class CreativeTabJobTest {
     private static final String MOD = "analysis_calibration_mod_1785553869";
 

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.CuriosCapability;
 
-/** J61: with Curios present, the Extra Doubling Card can be worn as a curio and still routes the calibration bonus. */
+/** With Curios present, the Extra Doubling Card can be worn as a curio and still routes the calibration bonus. */
 class CuriosJobTest {
     private static final BlockPos CHEST = new BlockPos(3, 1, 0);
     private static final BlockPos CALIBRATOR = new BlockPos(0, 1, 3);

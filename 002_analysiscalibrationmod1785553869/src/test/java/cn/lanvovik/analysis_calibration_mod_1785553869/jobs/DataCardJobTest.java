@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.Test;
 
-/** J42: the data card carries an item and its analysis value; the creative card fills it to 7. */
+/** The data card carries an item and its analysis value; the creative card fills it to 7. */
 class DataCardJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J62 (the data run): on GatherDataEvent the mod's listener adds its item model, block tag, block
+ * The data run: on GatherDataEvent the mod's listener adds its item model, block tag, block
  * loot and dimension providers; running them writes exactly the files committed in
  * src/generated/resources, which the jar ships (the drops and the dimension are checked in play).
  */

@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J16: the Data Library records items, paying operation primes, and unlocks them for the compositor. */
+/** The Data Library records items, paying operation primes, and unlocks them for the compositor. */
 class DataLibraryJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

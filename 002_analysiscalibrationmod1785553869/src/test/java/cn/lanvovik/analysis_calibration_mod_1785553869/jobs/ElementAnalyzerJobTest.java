@@ -17,7 +17,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
-/** J4: the Element Analyzer uses up any item, sometimes yielding an element crystal. */
+/** The Element Analyzer uses up any item, sometimes yielding an element crystal. */
 class ElementAnalyzerJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

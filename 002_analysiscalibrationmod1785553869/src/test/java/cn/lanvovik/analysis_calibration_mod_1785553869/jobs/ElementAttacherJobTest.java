@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J5: the Element Attacher spends element crystals to attach elements to a weapon. */
+/** The Element Attacher spends element crystals to attach elements to a weapon. */
 class ElementAttacherJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

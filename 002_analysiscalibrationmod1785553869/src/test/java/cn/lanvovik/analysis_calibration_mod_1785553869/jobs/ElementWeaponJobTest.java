@@ -21,7 +21,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import org.junit.jupiter.api.Test;
 
-/** J55: a weapon carrying elements hits harder, adds the elements' effects, and lists them in its tooltip. */
+/** A weapon carrying elements hits harder, adds the elements' effects, and lists them in its tooltip. */
 class ElementWeaponJobTest {
     private static final String MOD = "analysis_calibration_mod_1785553869";
 

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 
-/** J14: the Energy Divider pushes its FE into, or balances, the FE stores in range. */
+/** The Energy Divider pushes its FE into, or balances, the FE stores in range. */
 class EnergyDividerJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final BlockPos A = new BlockPos(4, 64, 0);

@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J9: the Environment Simulator rewrites the biome of nearby chunks and can stop mobs teleporting. */
+/** The Environment Simulator rewrites the biome of nearby chunks and can stop mobs teleporting. */
 class EnvironmentSimulatorJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
     private static final ResourceLocation DESERT = ResourceLocation.parse("minecraft:desert");

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J47: the Extra Doubling Card sends the calibration bonus into the container it is bound to. */
+/** The Extra Doubling Card sends the calibration bonus into the container it is bound to. */
 class ExtraDoublingCardJobTest {
     private static final String MSG = "message.analysis_calibration_mod_1785553869.";
     private static final BlockPos CHEST = new BlockPos(3, 1, 0);

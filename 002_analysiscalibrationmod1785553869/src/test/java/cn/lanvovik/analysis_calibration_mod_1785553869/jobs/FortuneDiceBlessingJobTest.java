@@ -24,7 +24,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J56: the Fortune Dice's blessings (a DICE_BLESSING effect whose amplifier is the type, as a roll
+ * The Fortune Dice's blessings (a DICE_BLESSING effect whose amplifier is the type, as a roll
  * applies it) and its no-drop curse, each spent on the next event of its kind.
  */
 class FortuneDiceBlessingJobTest {

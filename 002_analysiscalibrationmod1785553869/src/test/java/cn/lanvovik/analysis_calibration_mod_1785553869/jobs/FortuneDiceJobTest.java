@@ -23,7 +23,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J39: the Fortune Dice Machine rolls a blessing or a curse for 50,000 FE, then cools down. */
+/** The Fortune Dice Machine rolls a blessing or a curse for 50,000 FE, then cools down. */
 class FortuneDiceJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final String MSG = "message.analysis_calibration_mod_1785553869.fortune_dice_";

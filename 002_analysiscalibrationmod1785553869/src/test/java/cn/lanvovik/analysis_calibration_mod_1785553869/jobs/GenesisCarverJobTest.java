@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J13: the Genesis Carver spawns the mobs chosen on its screen, or feeds a simulator below it. */
+/** The Genesis Carver spawns the mobs chosen on its screen, or feeds a simulator below it. */
 class GenesisCarverJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 
@@ -65,7 +65,7 @@ class GenesisCarverJobTest {
         }
     }
 
-    /** J12's second mode: a carver on top of the simulator chooses what it makes, with no spawning. */
+    /** The Virtual Life Simulator's second mode: a carver on top of the simulator chooses what it makes, with no spawning. */
     @Test
     void aCarverOnASimulatorMakesOneWheatATickWithoutWeaponOrFluid() {
         try (Sandbox s = new Sandbox()) {

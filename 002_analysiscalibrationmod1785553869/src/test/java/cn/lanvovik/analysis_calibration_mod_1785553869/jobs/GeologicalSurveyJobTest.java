@@ -24,7 +24,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
 /**
- * J36: the Geological Survey Machine clears (or replaces) a layer of the chunks chosen on its map,
+ * The Geological Survey Machine clears (or replaces) a layer of the chunks chosen on its map,
  * putting the blocks into the container above and taking replacements from the one below.
  */
 class GeologicalSurveyJobTest {

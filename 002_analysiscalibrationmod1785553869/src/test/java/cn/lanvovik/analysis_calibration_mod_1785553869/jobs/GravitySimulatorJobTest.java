@@ -18,7 +18,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J29: the Gravity Simulator pushes the non-player entities of its chunk square down or up. */
+/** The Gravity Simulator pushes the non-player entities of its chunk square down or up. */
 class GravitySimulatorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private static final int PLUS = GravitySimulatorMachineMenu.BTN_X + GravitySimulatorMachineMenu.BTN_W + 1;

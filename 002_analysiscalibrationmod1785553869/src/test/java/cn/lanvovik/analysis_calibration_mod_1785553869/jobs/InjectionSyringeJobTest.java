@@ -16,7 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J43: blood drawn, brewed with a nether star, injected into a mob that then takes the player's hits. */
+/** Blood drawn, brewed with a nether star, injected into a mob that then takes the player's hits. */
 class InjectionSyringeJobTest {
 
     @Test

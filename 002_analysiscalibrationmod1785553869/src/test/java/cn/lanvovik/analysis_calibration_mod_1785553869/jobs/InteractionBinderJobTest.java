@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J45: the Interaction Binder names blocks and pushes the bindings into a running quantum terminal. */
+/** The Interaction Binder names blocks and pushes the bindings into a running quantum terminal. */
 class InteractionBinderJobTest {
     static final String MSG = "message.analysis_calibration_mod_1785553869.";
     static final BlockPos TARGET = new BlockPos(3, 1, 0);

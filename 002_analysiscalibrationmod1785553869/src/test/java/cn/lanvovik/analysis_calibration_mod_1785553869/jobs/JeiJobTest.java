@@ -17,7 +17,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J58: JEI finds the mod's @JeiPlugin and shows the machines' recipes in the mod's three categories. */
+/** JEI finds the mod's @JeiPlugin and shows the machines' recipes in the mod's three categories. */
 class JeiJobTest {
 
     private static List<Item> items(RecipeLayout layout, RecipeIngredientRole role) {

@@ -14,7 +14,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.config.ModConfig;
 import org.junit.jupiter.api.Test;
 
-/** J63: the Legion War settings are the mod's COMMON config, read by the war through LegionWarConfig. */
+/** The Legion War settings are the mod's COMMON config, read by the war through LegionWarConfig. */
 class LegionWarConfigJobTest {
     private static final LegionWarConfig CONFIG = LegionWarConfig.CONFIG;
 

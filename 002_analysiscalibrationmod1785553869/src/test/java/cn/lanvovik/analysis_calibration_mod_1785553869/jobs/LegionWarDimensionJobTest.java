@@ -19,7 +19,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
-/** J65: the legion_war dimension, made from the mod's data files: fixed night, y 0..255, and no block may change there. */
+/** The legion_war dimension, made from the mod's data files: fixed night, y 0..255, and no block may change there. */
 class LegionWarDimensionJobTest {
     private static final BlockPos FLOOR = new BlockPos(0, 63, 0);
 

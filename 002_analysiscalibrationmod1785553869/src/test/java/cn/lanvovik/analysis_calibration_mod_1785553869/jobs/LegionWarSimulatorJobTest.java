@@ -31,7 +31,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * J40: the Legion War Simulator sells mobs and buffs for coins and sends them, with the player as
+ * The Legion War Simulator sells mobs and buffs for coins and sends them, with the player as
  * spectator, into a battle on the legion_war platform; the result is settled into coins.
  */
 class LegionWarSimulatorJobTest {

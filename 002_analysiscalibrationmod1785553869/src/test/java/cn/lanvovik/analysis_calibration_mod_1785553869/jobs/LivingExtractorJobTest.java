@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J33: the Living Extractor turns a colloid block holding a mob into that mob's spawn egg. */
+/** The Living Extractor turns a colloid block holding a mob into that mob's spawn egg. */
 class LivingExtractorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

@@ -15,7 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J21: the Logic Calculator walks a 20×20 maze drawn on its screen and outputs operation primes. */
+/** The Logic Calculator walks a 20×20 maze drawn on its screen and outputs operation primes. */
 class LogicCalculatorJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J53: speed upgrades add 10 % speed each, energy upgrades take 10 % energy each (down to 10 %), 64 per slot. */
+/** Speed upgrades add 10 % speed each, energy upgrades take 10 % energy each (down to 10 %), 64 per slot. */
 class MachineUpgradesJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

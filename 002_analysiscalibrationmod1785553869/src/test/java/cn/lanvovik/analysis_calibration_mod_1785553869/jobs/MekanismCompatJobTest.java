@@ -23,7 +23,7 @@ import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import org.junit.jupiter.api.Test;
 
 /**
- * J60: with Mekanism present, the Energy Divider feeds a Mekanism machine (joules, 2.5 J per FE),
+ * With Mekanism present, the Energy Divider feeds a Mekanism machine (joules, 2.5 J per FE),
  * and the gas helpers the Myriad Simulator uses read, drain and fill a machine's chemical tanks.
  * The "machine" is a block with a block entity to which the test lends Mekanism's capability, as
  * Mekanism itself would register it for its own blocks.

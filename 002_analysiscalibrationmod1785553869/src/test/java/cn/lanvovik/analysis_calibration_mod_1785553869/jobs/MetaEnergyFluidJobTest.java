@@ -19,7 +19,7 @@ import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 import org.junit.jupiter.api.Test;
 
-/** J54: the meta energy fluid and its bucket, poured into a machine tank through the machine's screen or out onto a block. */
+/** The meta energy fluid and its bucket, poured into a machine tank through the machine's screen or out onto a block. */
 class MetaEnergyFluidJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     /** The tank slot of the Calculation Compositor screen, from its top-left corner. */

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
-/** J41: the Meta Energy Repository, 100 pages of 60 slots far above a stack's size. */
+/** The Meta Energy Repository, 100 pages of 60 slots far above a stack's size. */
 class MetaEnergyRepositoryJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
-/** J25: the Mimic Bridge mirrors the block in front of a sender onto its receivers, both ways. */
+/** The Mimic Bridge mirrors the block in front of a sender onto its receivers, both ways. */
 class MimicBridgeJobTest {
     private static final BlockPos SENDER = new BlockPos(0, 64, 0);
     private static final BlockPos RECEIVER = new BlockPos(5, 64, 0);

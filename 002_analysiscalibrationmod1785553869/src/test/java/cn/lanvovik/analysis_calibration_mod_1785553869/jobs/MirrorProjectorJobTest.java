@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: the Mirror Projector keeps energy-paid copies of blocks that the mirror selector places. The
+ * The Mirror Projector keeps energy-paid copies of blocks that the mirror selector places. The
  * stand-in's vanilla data puts minecraft:swords into c:tools for the tool swap.
  */
 class MirrorProjectorJobTest {

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J28: a myriad seed crafted with 8 of an item is bound to it; planted, it matures in 12,000 ticks
+ * A myriad seed crafted with 8 of an item is bound to it; planted, it matures in 12,000 ticks
  * into essences of that item, and 9 such essences craft into one of the item.
  */
 class MyriadCropJobTest {

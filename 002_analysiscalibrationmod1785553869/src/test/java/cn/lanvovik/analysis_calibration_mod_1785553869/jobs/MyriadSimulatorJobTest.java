@@ -38,7 +38,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /**
- * J27: the Myriad Simulator Machine crafts any recipe (here the vanilla iron block) from the
+ * The Myriad Simulator Machine crafts any recipe (here the vanilla iron block) from the
  * inventories its logic connectors reach, 100,000 FE a craft, on request or for a sample block.
  */
 class MyriadSimulatorJobTest {

@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import org.junit.jupiter.api.Test;
 
-/** J8: /open <name> opens a terminal binding's machine from anywhere. */
+/** /open <name> opens a terminal binding's machine from anywhere. */
 class OpenCommandJobTest {
 
     @Test

@@ -18,7 +18,7 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J48: the Pardon Scepter calms a mob for good and exempts things from a Void Dissolver. */
+/** The Pardon Scepter calms a mob for good and exempts things from a Void Dissolver. */
 class PardonScepterJobTest {
     private static final String MSG = "message.analysis_calibration_mod_1785553869.";
 

@@ -17,7 +17,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.Test;
 
-/** J3: the Photo Replicator turns a photo and a catalyst into a special photo. */
+/** The Photo Replicator turns a photo and a catalyst into a special photo. */
 class PhotoReplicatorJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

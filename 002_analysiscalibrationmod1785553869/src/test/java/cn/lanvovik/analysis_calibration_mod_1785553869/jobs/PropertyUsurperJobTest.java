@@ -26,7 +26,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20: the Property Usurper rewrites item properties. The barriers it writes are read by mixins
+ * The Property Usurper rewrites item properties. The barriers it writes are read by mixins
  * (placing, wearing, eating, stack size) that only the real host applies; here the components and
  * the override table are checked.
  */

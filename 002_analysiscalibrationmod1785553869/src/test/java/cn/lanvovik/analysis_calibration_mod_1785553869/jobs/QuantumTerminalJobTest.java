@@ -25,7 +25,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
-/** J7: the Quantum Terminal (under a loudspeaker) keeps named bindings pushed from a binder. */
+/** The Quantum Terminal (under a loudspeaker) keeps named bindings pushed from a binder. */
 class QuantumTerminalJobTest {
     static final String MSG = "message.analysis_calibration_mod_1785553869.";
     static final BlockPos TERMINAL = new BlockPos(0, 1, 0);

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: a powered, switched-on Rift Anchor holds a protected Dimension Rift above it; the rift
+ * A powered, switched-on Rift Anchor holds a protected Dimension Rift above it; the rift
  * absorbs dropped ingredients and throws out its products.
  */
 class RiftAnchorJobTest {

@@ -13,7 +13,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J52: the Spawner Destroyer removes a spawner it is used on, dropping nothing, and leaves other blocks. */
+/** The Spawner Destroyer removes a spawner it is used on, dropping nothing, and leaves other blocks. */
 class SpawnerDestroyerJobTest {
 
     @Test

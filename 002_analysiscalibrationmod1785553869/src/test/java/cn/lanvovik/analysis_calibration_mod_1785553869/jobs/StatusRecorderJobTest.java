@@ -13,7 +13,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.screen.StatusRecorderScre
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** J11: the Status Recorder banks the player's health and food and pays them back when hurt or low. */
+/** The Status Recorder banks the player's health and food and pays them back when hurt or low. */
 class StatusRecorderJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
     private static final String MSG = "message.analysis_calibration_mod_1785553869.";

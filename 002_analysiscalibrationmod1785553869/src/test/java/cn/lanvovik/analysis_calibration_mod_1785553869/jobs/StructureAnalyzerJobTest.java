@@ -23,7 +23,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: the Structure Analyzer makes items from the chest loot of the structures its cards are bound
+ * The Structure Analyzer makes items from the chest loot of the structures its cards are bound
  * to. The level gets a desert pyramid start (world generation is not stood in), and the stand-in's
  * vanilla data holds a small chests/desert_pyramid table.
  */

@@ -17,7 +17,7 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 
-/** J50: the Structure Binding Card binds the structure under the click; sneak-use clears it. */
+/** The Structure Binding Card binds the structure under the click; sneak-use clears it. */
 class StructureBindingCardJobTest {
     private static final String MSG = "message.analysis_calibration_mod_1785553869.structure_binding_";
 

@@ -16,7 +16,7 @@ import net.neoforged.neoforge.energy.IEnergyStorage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: the Telekinetic Generator makes FE while the player's crosshair rests on it, doubling its
+ * The Telekinetic Generator makes FE while the player's crosshair rests on it, doubling its
  * rate every 1,000 ticks, and pushes the FE into the machine beside it.
  */
 class TelekineticGeneratorJobTest {

@@ -19,7 +19,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J10: the Time Stasis Field Generator freezes what stands in its square range while powered. */
+/** The Time Stasis Field Generator freezes what stands in its square range while powered. */
 class TimeStasisJobTest {
     private static final BlockPos POS = new BlockPos(0, 1, 0);
 

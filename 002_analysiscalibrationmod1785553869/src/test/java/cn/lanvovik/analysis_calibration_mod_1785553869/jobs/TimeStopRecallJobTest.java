@@ -15,7 +15,7 @@ import net.minecraft.world.effect.MobEffects;
 import org.junit.jupiter.api.Test;
 
 /**
- * J57: the server tick drives the time stop (a wall-clock freeze of every level) and the recall
+ * The server tick drives the time stop (a wall-clock freeze of every level) and the recall
  * (80 ticks after a snapshot, the player is put back as the snapshot was). Nothing in the mod starts
  * a time stop or takes a snapshot, so the tests do both as that caller would.
  */

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30: the Universal Budding Crystal grows a cluster on each free face every 500 ticks; after
+ * The Universal Budding Crystal grows a cluster on each free face every 500 ticks; after
  * Beyond Cause & Effect it grows only energy crystal clusters, which break into 2 to 4 shards.
  */
 class UniversalBuddingCrystalJobTest {

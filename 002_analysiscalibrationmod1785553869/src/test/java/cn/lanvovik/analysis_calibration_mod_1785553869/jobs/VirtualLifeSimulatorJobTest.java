@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 
-/** J12: the Virtual Life Simulator farms mob loot from a spawner above it, without spawning. */
+/** The Virtual Life Simulator farms mob loot from a spawner above it, without spawning. */
 class VirtualLifeSimulatorJobTest {
     static final BlockPos POS = new BlockPos(0, 1, 0);
 

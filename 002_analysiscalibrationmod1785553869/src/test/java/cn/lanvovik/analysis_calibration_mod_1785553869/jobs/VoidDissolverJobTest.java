@@ -19,7 +19,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18: the Void Dissolver acts every 160 powered ticks. The stand-in level is empty but for the
+ * The Void Dissolver acts every 160 powered ticks. The stand-in level is empty but for the
  * test's blocks, so its random block pick finds nothing and the action falls back to killing a
  * random non-player, non-exempt entity in its 21×21 chunks.
  */

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J6: the Void Energy Accelerator gives bound block entities extra ticks for energy. */
+/** The Void Energy Accelerator gives bound block entities extra ticks for energy. */
 class VoidEnergyAcceleratorJobTest {
     private static final BlockPos ACC = new BlockPos(0, 1, 0);
     private static final BlockPos TARGET = new BlockPos(2, 1, 0);

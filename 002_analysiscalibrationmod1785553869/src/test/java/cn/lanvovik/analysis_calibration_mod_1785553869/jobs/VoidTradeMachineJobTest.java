@@ -20,7 +20,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 
-/** J23: the Void Trade Machine offers timed random 4-for-1 trades. */
+/** The Void Trade Machine offers timed random 4-for-1 trades. */
 class VoidTradeMachineJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

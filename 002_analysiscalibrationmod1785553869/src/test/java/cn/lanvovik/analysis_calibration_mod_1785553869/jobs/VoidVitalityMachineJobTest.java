@@ -18,7 +18,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import org.junit.jupiter.api.Test;
 
-/** J17: the Void Vitality Machine slowly multiplies stored stacks and self-destructs on duping. */
+/** The Void Vitality Machine slowly multiplies stored stacks and self-destructs on duping. */
 class VoidVitalityMachineJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
 

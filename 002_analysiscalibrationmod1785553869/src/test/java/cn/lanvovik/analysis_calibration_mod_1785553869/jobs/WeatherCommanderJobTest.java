@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
-/** J35: the Weather Commander moves and locks the clock, forces and locks the weather, boosts thunder. */
+/** The Weather Commander moves and locks the clock, forces and locks the weather, boosts thunder. */
 class WeatherCommanderJobTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     // The screen's buttons: left column x 30 (master, time lock, accelerate, weather lock),

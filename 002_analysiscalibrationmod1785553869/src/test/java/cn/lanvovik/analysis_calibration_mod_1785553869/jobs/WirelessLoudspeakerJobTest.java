@@ -21,7 +21,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** J46: the Wireless Loudspeaker lists a terminal's bindings anywhere and opens one as /open does. */
+/** The Wireless Loudspeaker lists a terminal's bindings anywhere and opens one as /open does. */
 class WirelessLoudspeakerJobTest {
 
     @Test
