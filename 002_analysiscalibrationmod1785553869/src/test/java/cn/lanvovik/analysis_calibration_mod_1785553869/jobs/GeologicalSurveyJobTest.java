@@ -62,15 +62,21 @@ class GeologicalSurveyJobTest {
         s.clickScreen(x, y);
     }
 
+    /** Fills the chunk, puts a repository above the machine, and starts a break job with drops on. */
+    private static GeologicalSurveyMachineBlockEntity startBreakingWithDropsIntoARepository(Sandbox s) {
+        GeologicalSurveyMachineBlockEntity be = open(s);
+        fillChunk(s);
+        s.level.setBlockAndUpdate(MACHINE.above(), ModBlocks.META_ENERGY_REPOSITORY.get().defaultBlockState());
+        s.energy(MACHINE).receiveEnergy(100_000, false);
+        s.clickScreen(143, 95);                         // drops on
+        selectChunkThicknessFourAndPress(s, 143, 73);   // break
+        return be;
+    }
+
     @Test
     void clearsTheLayerOfTheSelectedChunkIntoTheContainerAbove() {
         try (Sandbox s = new Sandbox()) {
-            GeologicalSurveyMachineBlockEntity be = open(s);
-            fillChunk(s);
-            s.level.setBlockAndUpdate(MACHINE.above(), ModBlocks.META_ENERGY_REPOSITORY.get().defaultBlockState());
-            s.energy(MACHINE).receiveEnergy(100_000, false);
-            s.clickScreen(143, 95);                         // drops on
-            selectChunkThicknessFourAndPress(s, 143, 73);   // break
+            GeologicalSurveyMachineBlockEntity be = startBreakingWithDropsIntoARepository(s);
 
             assertEquals(GeologicalSurveyMachineBlockEntity.STATUS_WORKING, be.getStatus());
             s.tick(1);
@@ -98,12 +104,7 @@ class GeologicalSurveyJobTest {
     @Test
     void goesOnWithTheJobAndKeepsDropsOnAfterAReload() {
         try (Sandbox s = new Sandbox()) {
-            GeologicalSurveyMachineBlockEntity be = open(s);
-            fillChunk(s);
-            s.level.setBlockAndUpdate(MACHINE.above(), ModBlocks.META_ENERGY_REPOSITORY.get().defaultBlockState());
-            s.energy(MACHINE).receiveEnergy(100_000, false);
-            s.clickScreen(143, 95);                         // drops on
-            selectChunkThicknessFourAndPress(s, 143, 73);   // break
+            GeologicalSurveyMachineBlockEntity be = startBreakingWithDropsIntoARepository(s);
             s.tick(1);
 
             GeologicalSurveyMachineBlockEntity loaded = new GeologicalSurveyMachineBlockEntity(MACHINE, s.level.getBlockState(MACHINE));
