@@ -19,7 +19,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceLocation;
@@ -358,7 +357,7 @@ public class ConstructionReversalMachineBlockEntity extends BlockEntity implemen
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             if (player.containerMenu instanceof ConstructionReversalMachineMenu menu
                     && worldPosition.equals(menu.getMachinePos())) {
-                PacketDistributor.sendToPlayer(player, payload, new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, payload);
             }
         }
     }
@@ -366,8 +365,7 @@ public class ConstructionReversalMachineBlockEntity extends BlockEntity implemen
     private void syncToPlayer(ServerPlayer player) {
         if (player == null) return;
         PacketDistributor.sendToPlayer(player, new ClientboundConstructionReversalSyncPayload(
-                worldPosition.immutable(), getCraftableProducts(), getSelectedProductIndex(), crafting),
-                new CustomPacketPayload[0]);
+                worldPosition.immutable(), getCraftableProducts(), getSelectedProductIndex(), crafting));
     }
 
     public boolean isCrafting() { return crafting; }

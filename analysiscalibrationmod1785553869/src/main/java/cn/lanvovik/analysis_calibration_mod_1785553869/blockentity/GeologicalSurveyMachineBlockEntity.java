@@ -19,7 +19,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.network.protocol.game.ClientboundMapItemDataPacket;
@@ -548,7 +547,7 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
             if (player.containerMenu instanceof GeologicalSurveyMachineMenu menu
                     && worldPosition.equals(menu.getMachinePos())) {
                 sendMapData(player, sl);
-                PacketDistributor.sendToPlayer(player, payload, new CustomPacketPayload[0]);
+                PacketDistributor.sendToPlayer(player, payload);
             }
         }
     }
@@ -558,7 +557,7 @@ public class GeologicalSurveyMachineBlockEntity extends BlockEntity implements M
         ServerLevel sl = (ServerLevel) level;
         ClientboundGeologicalSurveyMapPayload payload = buildMap(sl);
         sendMapData(player, sl);
-        PacketDistributor.sendToPlayer(player, payload, new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, payload);
     }
 
     /** 烤取地图：标准原版地图 —— 中心为机器坐标，128×128，无标记，无画布限制。 */

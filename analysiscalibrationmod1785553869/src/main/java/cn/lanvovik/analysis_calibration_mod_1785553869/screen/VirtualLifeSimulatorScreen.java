@@ -10,7 +10,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
@@ -318,19 +317,16 @@ public class VirtualLifeSimulatorScreen extends AbstractContainerScreen<VirtualL
             // happens on the server and the switch redraws only once the synced menu state
             // changes. Returning true keeps super from also treating the click as a slot click.
             if (isHovering(SWITCH_X, SWITCH_Y, SWITCH_W, SWITCH_H, mouseX, mouseY)) {
-                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorConfigPayload(true, false),
-                        new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorConfigPayload(true, false));
                 return true;
             }
             if (isHovering(EJECT_X, EJECT_Y, EJECT_W, EJECT_H, mouseX, mouseY)) {
-                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorConfigPayload(false, true),
-                        new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorConfigPayload(false, true));
                 return true;
             }
             // Fluid slot click
             if (isHovering(FLUID_SLOT_X, FLUID_SLOT_Y, FLUID_SLOT_SIZE, FLUID_SLOT_SIZE, mouseX, mouseY)) {
-                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorFluidClickPayload(),
-                        new CustomPacketPayload[0]);
+                PacketDistributor.sendToServer(new ServerboundVirtualLifeSimulatorFluidClickPayload());
                 return true;
             }
         }
