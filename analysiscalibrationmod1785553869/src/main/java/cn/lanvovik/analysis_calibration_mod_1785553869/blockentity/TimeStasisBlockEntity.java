@@ -3,10 +3,8 @@ package cn.lanvovik.analysis_calibration_mod_1785553869.blockentity;
 import cn.lanvovik.analysis_calibration_mod_1785553869.capability.ModEnergyStorage;
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.TimeStasisMenu;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -169,15 +167,17 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         boolean frozen = false;
 
         // check range-based global freeze (the generator's own block is never frozen)
-        for (TimeStasisBlockEntity pse : activeSnapshot()) {
-            // Client and server instances share this set, so machines from any other level are
-            // skipped.
-            if (pse == null || pse.isRemoved() || pse.level != level) continue;
-            // The early return wins over every other machine and over individual freezes, so a
-            // generator is never frozen.
-            if (pse.worldPosition.equals(pos)) return false;
-            if (pse.isInRange(pos) && !pse.exemptBlocks.contains(pos)) {
-                frozen = true;
+        synchronized (ACTIVE_STASIS) {
+            for (TimeStasisBlockEntity pse : ACTIVE_STASIS) {
+                // Client and server instances share this set, so machines from any other level are
+                // skipped.
+                if (pse == null || pse.isRemoved() || pse.level != level) continue;
+                // The early return wins over every other machine and over individual freezes, so a
+                // generator is never frozen.
+                if (pse.worldPosition.equals(pos)) return false;
+                if (pse.isInRange(pos) && !pse.exemptBlocks.contains(pos)) {
+                    frozen = true;
+                }
             }
         }
 
@@ -210,10 +210,12 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         boolean frozen = false;
 
         // check range-based global freeze (per-machine exempt override)
-        for (TimeStasisBlockEntity pse : activeSnapshot()) {
-            if (pse == null || pse.isRemoved() || pse.level != level) continue;
-            if (pse.isInRange(pos) && !pse.exemptEntities.contains(uuid)) {
-                frozen = true;
+        synchronized (ACTIVE_STASIS) {
+            for (TimeStasisBlockEntity pse : ACTIVE_STASIS) {
+                if (pse == null || pse.isRemoved() || pse.level != level) continue;
+                if (pse.isInRange(pos) && !pse.exemptEntities.contains(uuid)) {
+                    frozen = true;
+                }
             }
         }
 
@@ -224,12 +226,6 @@ public class TimeStasisBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         return frozen;
-    }
-
-    private static List<TimeStasisBlockEntity> activeSnapshot() {
-        synchronized (ACTIVE_STASIS) {
-            return new ArrayList<>(ACTIVE_STASIS);
-        }
     }
 
     private static boolean isMachineEnabled(Level level, BlockPos machinePos) {
