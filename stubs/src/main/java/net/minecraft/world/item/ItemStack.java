@@ -572,10 +572,7 @@ public final class ItemStack {
     // ---- NBT ----
 
     public Tag save(HolderLookup.Provider registries) {
-        if (isEmpty()) {
-            throw new IllegalStateException("Cannot encode empty ItemStack");
-        }
-        return CODEC.encodeStart(registries.createSerializationContext(NbtOps.INSTANCE), this).getOrThrow();
+        return save(registries, new CompoundTag());
     }
 
     /** Writes this stack's fields into the given tag, as save does into a new one. */
