@@ -502,13 +502,7 @@ public class CalculationCompositorBlockEntity extends BlockEntity implements Men
         if (!fluidTank.isEmpty()) {
             FluidActionResult filled = FluidUtil.tryFillContainer(held, fluidTank, FLUID_PER_CRAFT, player, true);
             if (filled.isSuccess()) {
-                if (held.getCount() > 1) {
-                    ItemStack filledStack = filled.getResult();
-                    held.shrink(1);
-                    if (!player.getInventory().add(filledStack)) player.drop(filledStack, false);
-                } else {
-                    player.setItemInHand(InteractionHand.MAIN_HAND, filled.getResult());
-                }
+                VoidDissolverBlockEntity.placeResult(player, held, filled.getResult());
                 setChanged();
                 syncTankToViewers();
             }
