@@ -89,4 +89,10 @@ public class SampleBlockScreen extends AbstractContainerScreen<SampleBlockMenu> 
         g.blit(TEX_PSLOT, x + 7 - 1, y + 176 - 1, 0f, 0f, 162, 76, 162, 76);
     }
 
+    @Override
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.render(g, mouseX, mouseY, partialTick);
+        renderTooltip(g, mouseX, mouseY);
+    }
+
 }

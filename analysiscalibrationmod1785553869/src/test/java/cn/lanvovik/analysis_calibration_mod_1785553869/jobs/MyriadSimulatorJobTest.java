@@ -123,9 +123,13 @@ class MyriadSimulatorJobTest {
             SampleBlockEntity sample = (SampleBlockEntity) s.place(ModBlocks.SAMPLE_BLOCK.get(), CONNECTOR.above());
             s.hold(ItemStack.EMPTY);
             s.use(CONNECTOR.above());
-            assertInstanceOf(SampleBlockScreen.class, s.screen());
+            SampleBlockScreen screen = assertInstanceOf(SampleBlockScreen.class, s.screen());
             s.shiftClickIn(new ItemStack(Items.IRON_BLOCK));
             s.tick(25);   // the next scan (every 20 ticks) reads the sample; then one craft a tick
+            GuiGraphics g = new GuiGraphics();
+            screen.render(g, screen.getGuiLeft() + 8, screen.getGuiTop() + 18, 0);   // over the sample slot
+            assertEquals(List.of(new ItemStack(Items.IRON_BLOCK).getHoverName().getString()),
+                    g.tooltips().stream().map(lines -> lines.get(0)).toList(), "the hovered sample shows its tooltip");
 
             assertEquals(1, count(chest, Items.IRON_BLOCK), "17 ingots make one block, the 8 left none");
             assertEquals(8, count(chest, Items.IRON_INGOT));
