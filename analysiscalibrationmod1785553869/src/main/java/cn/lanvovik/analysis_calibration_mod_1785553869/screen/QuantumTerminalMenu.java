@@ -60,15 +60,15 @@ public class QuantumTerminalMenu extends AbstractContainerMenu {
         addDataSlots(data);
 
         // Slots 0-26 map to inventory indices 9-35 (main grid), slots 27-35 to 0-8 (hotbar). The
-        // screen draws the slot plate at (7, 100), below the binding list.
+        // screen draws the slot plate at (7, 112), below the binding list.
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 9; col++) {
                 addSlot(new Slot(playerInventory, 9 + row * 9 + col,
-                        8 + col * 18, 101 + row * 18));
+                        8 + col * 18, 113 + row * 18));
             }
         }
         for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, 159));
+            addSlot(new Slot(playerInventory, col, 8 + col * 18, 171));
         }
     }
 

@@ -57,10 +57,10 @@ public class QuantumTerminalScreen extends AbstractContainerScreen<QuantumTermin
 
     public QuantumTerminalScreen(QuantumTerminalMenu menu, Inventory inv, Component title) {
         super(menu, inv, title);
-        // The frame is 176×182. The inventory label lands at y 88, just under the list area, which
-        // ends at 22 + 4×18 = 94.
+        // The frame is 176×194. The inventory label lands at y 100, in the split bar under the list
+        // area, which ends at 22 + 4×18 = 94.
         this.imageWidth = 176;
-        this.imageHeight = 182;
+        this.imageHeight = 194;
 
         // inventory label 使用默认位置 imageHeight - 94
         this.inventoryLabelY = imageHeight - 94;
@@ -131,7 +131,7 @@ public class QuantumTerminalScreen extends AbstractContainerScreen<QuantumTermin
         g.blit(TEX_SPLIT, x + 5, splitY, 0, 0, W - 10, 14, 1, 14);
 
         // ---------- 下半: 玩家 9×4 槽位贴图 (162×76) ----------
-        int bottomY = y + 100;
+        int bottomY = y + 112;
         // 162×76 is 9 columns × 18 px wide and 4 rows × 18 px plus a 4 px gap before the hotbar
         // row.
         g.blit(TEX_PSLOT, x + 7, bottomY, 0, 0, 162, 76, 162, 76);

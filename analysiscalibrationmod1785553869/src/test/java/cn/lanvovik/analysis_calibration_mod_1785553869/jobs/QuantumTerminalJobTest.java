@@ -17,6 +17,7 @@ import cn.lanvovik.analysis_calibration_mod_1785553869.item.custom.InteractionBi
 import cn.lanvovik.analysis_calibration_mod_1785553869.screen.QuantumTerminalScreen;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -42,6 +43,13 @@ class QuantumTerminalJobTest {
             s.use(TERMINAL);                                  // opens the terminal's screen
             QuantumTerminalScreen screen = assertInstanceOf(QuantumTerminalScreen.class, s.screen());
             assertEquals("box", screen.getMenu().getEntries().get(0).name());
+            GuiGraphics g = new GuiGraphics();
+            screen.render(g, 0, 0, 0);
+            String inventory = s.player.getInventory().getDisplayName().getString();
+            int labelY = g.texts().stream().filter(t -> t.text().equals(inventory)).findFirst().orElseThrow().y()
+                    - screen.getGuiTop();
+            assertTrue(labelY >= 22 + 4 * 18 && labelY + 9 <= screen.getMenu().slots.get(0).y,
+                    "the inventory label lies between the four list rows and the slots, not at " + labelY);
             s.clickScreen(150 + 2, 22 + 2);                   // the first row's delete mark
             assertTrue(terminal.getBindings().isEmpty());
             assertTrue(InteractionBinderItem.getBindings(s.player.getMainHandItem()).isEmpty());
