@@ -132,8 +132,11 @@ public class ConstructionReversalMachineScreen extends AbstractContainerScreen<C
     private void renderGhostItem(GuiGraphics g, ItemStack stack, int sx, int sy) {
         g.renderItem(stack, sx, sy);
         // The translucent white overlay (alpha 0xA0) fades the item so it reads as a preview, not
-        // real contents.
+        // real contents. renderItem draws the item at depth 150, so the overlay is lifted above it.
+        g.pose().pushPose();
+        g.pose().translate(0, 0, 200);
         g.fill(sx, sy, sx + 16, sy + 16, 0xA0FFFFFF);
+        g.pose().popPose();
     }
 
     private void renderActionButton(GuiGraphics g, int x, int y, int bx, int by, int w, int h, Component label, boolean active) {

@@ -129,7 +129,11 @@ public class VoidTradeMachineScreen extends AbstractContainerScreen<VoidTradeMac
     private void renderGhostItem(GuiGraphics g, ItemStack stack, int sx, int sy) {
         g.renderItem(stack, sx, sy);
         // The translucent white overlay fades the item so it reads as a demand, not contents.
+        // renderItem draws the item at depth 150, so the overlay is lifted above it.
+        g.pose().pushPose();
+        g.pose().translate(0, 0, 200);
         g.fill(sx, sy, sx + 16, sy + 16, 0xA0FFFFFF);
+        g.pose().popPose();
     }
 
     private void renderUpgradePanel(GuiGraphics g, int x, int y) {
