@@ -17,7 +17,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
-import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -283,10 +282,10 @@ public class VoidVitalityMachineBlockEntity extends BlockEntity implements MenuP
 
     public void dropContents() {
         if (level == null) return;
-        // Drops each slot's stack at the block's position. The slots are not cleared here.
+        // Drops each slot's stack whole, as one item entity, at the block's position. The slots are
+        // not cleared here.
         for (int i = 0; i < slots.getSlots(); i++) {
-            Containers.dropItemStack(level,
-                worldPosition.getX(), worldPosition.getY(), worldPosition.getZ(), slots.getStackInSlot(i));
+            Block.popResource(level, worldPosition, slots.getStackInSlot(i));
         }
     }
 }
